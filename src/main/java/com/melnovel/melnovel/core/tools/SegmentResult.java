@@ -1,0 +1,7 @@
+package com.melnovel.melnovel.core.tools;
+
+/**
+ * 分割结果封装类
+ */
+public final class SegmentResult {
+}
