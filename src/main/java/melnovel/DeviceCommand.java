@@ -10,7 +10,12 @@ public abstract class DeviceCommand {
      * Empty rather than null until a command's bytes are set.
      */
     public byte[] data = new byte[0];
+    public byte[] bytes = new byte[0];
     public CmdType cmdType = CmdType.unknown;
 
     public abstract void decode(DecodeInterface decodeInterface);
+
+    public void dispatch(DecodeInterface decodeInterface) {
+        decode(decodeInterface);
+    }
 }

@@ -2,19 +2,25 @@ package com.melnovel.melnovel;
 
 import bluetooth.BleManager;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.IntentFilter;
 
 import com.melnovel.melnovel.core.configs.BleConfig;
 import com.melnovel.melnovel.core.configs.LogConfig;
 import com.melnovel.melnovel.core.configs.SerialConfig;
 import com.melnovel.melnovel.core.configs.User;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
+import com.melnovel.melnovel.core.receivers.BleStateReceiver;
 import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.platforms.hlw.PlatformHlw;
 import com.melnovel.melnovel.platforms.ky.PlatformKy;
+import com.melnovel.melnovel.platforms.ky.PlatformKyReceiver;
 import com.melnovel.melnovel.platforms.tmd.PlatformTmd;
 import com.melnovel.melnovel.platforms.welland.PlatformWl;
 import com.melnovel.melnovel.platforms.yucheng.PlatformYc;
+
+import com.kangyun.camera.ui.activity.KangYunUI;
 
 import core.SerialManager;
 
@@ -58,11 +64,14 @@ public final class Melnovel {
 
     // Touch the singletons so they are created up front.
     BleManager bleManager = BleManager.INSTANCE;
-    PlatformTmd tmd = PlatformTmd.INSTANCE;
+    PlatformTmd tmd = PlatformTmd.instance;
     PlatformWl wl = PlatformWl.INSTANCE;
-    PlatformHlw hlw = PlatformHlw.INSTANCE;
+    PlatformHlw hlw = PlatformHlw.instance;
     PlatformYc yc = PlatformYc.INSTANCE;
     PlatformKy.single();
+
+    context.registerReceiver(new BleStateReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), Context.RECEIVER_EXPORTED);
+    context.registerReceiver(new PlatformKyReceiver(), new IntentFilter(KangYunUI.ACTION_RESULT), Context.RECEIVER_NOT_EXPORTED);
   }
 
   public Context getContext() {

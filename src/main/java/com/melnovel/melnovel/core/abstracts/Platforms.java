@@ -2,7 +2,7 @@ package com.melnovel.melnovel.core.abstracts;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.melnovel.melnovel.core.tools.ModelUtils;
+import com.melnovel.melnovel.core.tools.TextUtils;
 import com.melnovel.melnovel.platforms.breathalyzer.PlatformBreathalyzer;
 import com.melnovel.melnovel.platforms.hlw.PlatformHlw;
 import com.melnovel.melnovel.platforms.ld.PlatformLd;
@@ -37,7 +37,7 @@ public abstract class Platforms {
 
   public static Platforms getPlatform(Device device) {
 
-    String[] chips = ModelUtils.splitModel(device.getModel());
+    String[] chips = TextUtils.splitModel(device.getModel());
 
     // A leading "YS" chip is skipped and the next chip selects the platform. In that case at least
     // two chips must exist.
@@ -56,25 +56,25 @@ public abstract class Platforms {
       case "E5100YC":
       case "E5200YA":
       case "E5100YD1":
-        return PlatformHlw.INSTANCE;
+        return PlatformHlw.instance;
 
       case "E22017":
       case "E263":
         return PlatformWl.INSTANCE;
 
       case "WBP":
-        return PlatformXm.INSTANCE;
+        return PlatformXm.cache;
 
       case "USeed":
-        return PlatformLd.INSTANCE;
+        return PlatformLd.instance;
 
       case "ATSF":
       case "EATSF":
-        return PlatformBreathalyzer.INSTANCE;
+        return PlatformBreathalyzer.instance;
 
       case "YMZ01":
       case "MIWD":
-        return PlatformMz.INSTANCE;
+        return PlatformMz.instance;
 
       case "masschip":
         return PlatformMasschip.INSTANCE;
@@ -98,12 +98,12 @@ public abstract class Platforms {
       case "M10":
       case "GLM":
       case "YS2":
-        return PlatformTmd.INSTANCE;
+        return PlatformTmd.instance;
     }
 
     // Any model not matched above falls back to PlatformTmd, so an unknown model never yields
     // null.
-    return PlatformTmd.INSTANCE;
+    return PlatformTmd.instance;
   }
 
 }

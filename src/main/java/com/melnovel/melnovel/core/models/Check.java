@@ -74,10 +74,10 @@ public final class Check {
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.pwd, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""));
         } else if (code == 32) {
-            return PlatformWl.protocol.cmds;
+            return PlatformWl.INSTANCE.cmds;
         } else if (code == 9) {
             if (this.name.equals("")) {
-                return PlatformLd.protocol.cmds;
+                return PlatformLd.instance.cmds;
             }
             return Arrays.asList(
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
@@ -103,14 +103,14 @@ public final class Check {
                         buffer[8] = weight;
                         buffer[9] = (byte) 1;
                         buffer[10] = smoke;
-                        ((BleDevice) device).send(PlatformTmd.protocol.encoder.encode(buffer), false);
+                        ((BleDevice) device).send(PlatformTmd.instance.checkSign.sign(buffer), false);
                     }),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.thp_result, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.points_result, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""));
         } else if (code == 14) {
-            return PlatformXm.protocol.cmds;
+            return PlatformXm.cache.commands;
         } else if (code == 15) {
             return Arrays.asList(
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
@@ -135,12 +135,12 @@ public final class Check {
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""));
         } else if (code == 7) {
-            return (List) PlatformHlw.protocol.cmds.stream().collect(Collectors.toList());
+            return (List) PlatformHlw.instance.cmds.stream().collect(Collectors.toList());
         } else if (code == 18) {
             if (this.name.equals("")) {
-                return PlatformTmd.protocol.cmds;
+                return PlatformTmd.instance.cmds;
             }
-            return PlatformMz.protocol.cmds;
+            return PlatformMz.instance.cmds;
         } else if (code == 19) {
             return Arrays.asList(
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
@@ -163,7 +163,7 @@ public final class Check {
                     new Cmd(UUID.fromString(""), CmdType.message, "", (device, model) -> {
                         // read characteristic
                         BleService.BleCharacteristic lb = (BleService.BleCharacteristic) ((BleService) device.getPlatform()
-                                .getServiceUdid().services()
+                                .getServiceUdid().getServices()
                                 .get(0))
                                 .getCharacteristics()
                                 .get(2);
@@ -198,9 +198,9 @@ public final class Check {
                 case 244:
                     return CmdsYc.code244;
                 case 245:
-                    return PlatformMasschip.protocol.cmds;
+                    return PlatformMasschip.INSTANCE.cmds;
                 case 246:
-                    return PlatformBreathalyzer.protocol.cmds;
+                    return PlatformBreathalyzer.instance.cmds;
                 default:
                     return Arrays.asList(new Cmd[0]);
             }

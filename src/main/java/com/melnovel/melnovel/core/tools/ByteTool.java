@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.core.tools;
 
-import com.melnovel.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -218,16 +218,18 @@ public class ByteTool {
         }
 
         // 第一个AA55之前的冗余数据
+        byte[] head = new byte[0];
         if (firstHeader > 0) {
-            Arrays.copyOfRange(data, 0, firstHeader);
+            head = Arrays.copyOfRange(data, 0, firstHeader);
         }
 
         // 剩余冗余数据
+        byte[] rest = new byte[0];
         if (i < data.length) {
-            Arrays.copyOfRange(data, i, data.length);
+            rest = Arrays.copyOfRange(data, i, data.length);
         }
 
-        return new SegmentResult();
+        return new SegmentResult(segments, head, rest);
     }
 
     /**

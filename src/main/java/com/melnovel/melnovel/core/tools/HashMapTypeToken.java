@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.core.tools;
 
-import com.melnovel.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 

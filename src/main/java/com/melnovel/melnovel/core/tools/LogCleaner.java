@@ -14,6 +14,7 @@ import java.util.Locale;
 public final class LogCleaner {
 
     public static int count;
+    public static int level;
 
     static {
         // The cleanup runs once, on first use of the class, so Melnovel's context must already be set

@@ -150,8 +150,8 @@ public class PlatformBreathalyzer extends BasePlatform implements BacHlx.BacHlxC
                 dataMap.putAll(errorObj.toMap());
                 break;
         }
-        NotifyResp.BleNotifyData<Device> notifyData = new NotifyResp.BleNotifyData<>(connectedDevice, new byte[0], commandType, dataMap);
-        NotifyResp<NotifyResp.BleNotifyData<Device>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
+        NotifyResp.BleNotifyData<Object, byte[]> notifyData = new NotifyResp.BleNotifyData<>(connectedDevice, new byte[0], commandType, dataMap);
+        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
         Notify.getSingle().onNext(response);
     }
 }

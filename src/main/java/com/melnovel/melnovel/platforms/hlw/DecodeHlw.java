@@ -98,8 +98,8 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
         params.put("temperature",temperature);
         params.put("check","心电");
         params.put("checkCode", "7");
-        NotifyResp.BleNotifyData<Device> notifyData = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.message, params);
-        NotifyResp<NotifyResp.BleNotifyData<Device>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
+        NotifyResp.BleNotifyData<Object, byte[]> notifyData = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.message, params);
+        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
         Notify.getSingle().onNext(response);
     }
 
@@ -111,8 +111,8 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
         params.put("suggestion","请等待清理完毕!");
         params.put("check","心电");
         params.put("checkCode", "7");
-        NotifyResp.BleNotifyData<Device> notifyData = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.message, params);
-        NotifyResp<NotifyResp.BleNotifyData<Device>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
+        NotifyResp.BleNotifyData<Object, byte[]> notifyData = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.message, params);
+        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
         Notify.getSingle().onNext(response);
     }
 
@@ -144,8 +144,8 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
             params.put("message","测量时间过短!");
             params.put("suggestion","请重新测量! 并保证测量时间大于10 分钟");
         }
-        NotifyResp.BleNotifyData<Device> notifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.result, params);
-        NotifyResp<NotifyResp.BleNotifyData<Device>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
+        NotifyResp.BleNotifyData<Object, byte[]> notifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.result, params);
+        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
         Notify.getSingle().onNext(response);
     }
 
@@ -165,8 +165,8 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
         params.put("suggestion","请等待接收数据完毕!");
         params.put("check","心电");
         params.put("checkCode","7");
-        NotifyResp.BleNotifyData<Device> notifyData = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.callData, params);
-        NotifyResp<NotifyResp.BleNotifyData<Device>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
+        NotifyResp.BleNotifyData<Object, byte[]> notifyData = new NotifyResp.BleNotifyData<>(this.device, new byte[0], CmdType.callData, params);
+        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
         Notify.getSingle().onNext(response);
     }
     @Override
@@ -192,8 +192,8 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
         params.put("countNum",String.format("%d",count));
         params.put("check","心电");
         params.put("checkCode", "7");
-        NotifyResp.BleNotifyData<Device> notifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.countDown, params);
-        NotifyResp<NotifyResp.BleNotifyData<Device>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
+        NotifyResp.BleNotifyData<Object, byte[]> notifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.countDown, params);
+        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> response = new NotifyResp<>(true, "获取成功", NotifyType.deviceData, notifyData);
         Notify.getSingle().onNext(response);
     }
 

@@ -95,7 +95,7 @@ public class PlatformHlw extends Platforms {
     }
     @Override
     public CheckSign getCheckSign(){
-        return CheckSign.NONE;
+        return CheckSign.DEFAULT;
     }
     @Override
     public DeviceCommand getDecodeCmd(BleDevice device,BluetoothGattCharacteristic characteristic, byte[] data){
@@ -104,7 +104,7 @@ public class PlatformHlw extends Platforms {
         boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Set before feeding the SDKs so callbacks such as onSendCMD reply to this device.
         decoder.device = device;
-        decoder.rawData = data;
+        decoder.data = data;
         // Every packet goes to both SDK objects. The first packet builds the dynamic object, so
         // any device without suitable manufacturer data throws here.
         decoder.getDynamicBiz().onNotify(data);

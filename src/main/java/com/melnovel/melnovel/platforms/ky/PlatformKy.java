@@ -8,7 +8,7 @@ import com.kangyun.camera.api.OAuth2Token;
 import com.kangyun.camera.callback.KangyunCallbackManager;
 import com.kangyun.camera.handler.KangyunCallbackHandler;
 import com.kangyun.camera.ui.activity.KangYunUI;
-import com.melnovel.gson.Gson;
+import com.google.gson.Gson;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;

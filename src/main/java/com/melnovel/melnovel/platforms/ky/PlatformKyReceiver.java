@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melnovel.gson.Gson;
+import com.google.gson.Gson;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;

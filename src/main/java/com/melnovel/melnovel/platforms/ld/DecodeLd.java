@@ -1,6 +1,6 @@
 package com.melnovel.melnovel.platforms.ld;
 
-import com.melnovel.gson.Gson;
+import com.google.gson.Gson;
 import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;

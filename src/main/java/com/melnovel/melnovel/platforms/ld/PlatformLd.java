@@ -53,7 +53,7 @@ public class PlatformLd extends Platforms {
 
     @Override
     public final BleInterface getBleInterface() {
-        return BleInterface.instance;
+        return BleInterface.DEFAULT;
     }
 
     @Override

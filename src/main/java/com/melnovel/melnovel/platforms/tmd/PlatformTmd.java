@@ -56,7 +56,7 @@ public class PlatformTmd extends Platforms {
         // overwrites the previous ones. The characteristic is ignored.
         DeviceCommand command = this.decoder;
         command.device = device;
-        command.data = value;
+        command.bytes = value;
         return command;
     }
 

@@ -8,7 +8,7 @@ import melnovel.CheckSign;
 public class CheckSignXm extends CheckSign {
 
     public CheckSignXm() {
-        Object o = Crc16Calculator.TABLE;
+        Object o = Crc16Calculator.tables;
     }
 
     @Override

@@ -58,6 +58,6 @@ public class DecodeCmdXm extends DeviceCommand {
                 result.put("desc", "");
                 break;
         }
-        callback.onResult(result);
+        callback.onDecoded(result);
     }
 }

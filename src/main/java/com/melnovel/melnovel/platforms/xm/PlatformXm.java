@@ -53,7 +53,7 @@ public class PlatformXm extends Platforms {
 
     @Override
     public final BleInterface getBleInterface() {
-        return BleInterface.INSTANCE;
+        return BleInterface.DEFAULT;
     }
 
 }

@@ -59,7 +59,7 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         if (i!=0) {
             ErrorObj yasError = ErrorYc.errors.getOrDefault(i, ErrorObj.noFound);
             NotifyResp.BleNotifyData<Object, byte[]> bleNotifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.error, yasError.toMap());
-            NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>, Void> notify = new NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>, Void>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
+            NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> notify = new NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
             Notify.getSingle().onNext(notify);
             return;
         }
@@ -68,7 +68,7 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         if (hashMap == null) {
             ErrorObj yasError = ErrorYc.errors.getOrDefault(0, ErrorObj.noFound);
             NotifyResp.BleNotifyData<ErrorObj, byte[]> bleNotifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.message, yasError);
-            NotifyResp<NotifyResp.BleNotifyData<ErrorObj, byte[]>, Void> notify = new NotifyResp<NotifyResp.BleNotifyData<ErrorObj, byte[]>, Void>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
+            NotifyResp<NotifyResp.BleNotifyData<ErrorObj, byte[]>> notify = new NotifyResp<NotifyResp.BleNotifyData<ErrorObj, byte[]>>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
            Notify.getSingle().onNext(notify);
             return;
         }
@@ -76,7 +76,7 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         // A missing "data" key yields an empty history list rather than null.
         List<Map<String, Object>> data = (List<Map<String, Object>>) hashMap.getOrDefault("data", Collections.emptyList());
         NotifyResp.BleHistoryData<List<Map<String, Object>>> bleNotifyData = new NotifyResp.BleHistoryData<>(device, data);
-        NotifyResp<NotifyResp.BleHistoryData<List<Map<String, Object>>>, Void> notify = new NotifyResp<NotifyResp.BleHistoryData<List<Map<String, Object>>>, Void>(true,"获取成功",NotifyType.testHistory,bleNotifyData);
+        NotifyResp<NotifyResp.BleHistoryData<List<Map<String, Object>>>> notify = new NotifyResp<NotifyResp.BleHistoryData<List<Map<String, Object>>>>(true,"获取成功",NotifyType.testHistory,bleNotifyData);
        Notify.getSingle().onNext(notify);
     }
 
@@ -163,7 +163,7 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         }
 
         NotifyResp.BleNotifyData<Object, byte[]> bleNotifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], cmdType, result);
-        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>, Void> notify = new NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>, Void>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
+        NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> notify = new NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
        Notify.getSingle().onNext(notify);
     }
 

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothStatusCodes;
 import android.os.Build;
 import android.os.Handler;
 
-import com.melnovel.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.JsonAdapter;
 import com.melnovel.melnovel.Devices;
 import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.Melnovel;
@@ -66,6 +66,7 @@ public class BleDevice extends Device {
      * goes out as 20, 20 and 5.
      */
     public int packetSize = 20;
+    public final String tag = "BleDevice";
 
     public BleDevice(BluetoothDevice bluetoothDevice, AdvertisementData advertisementData) {
         this.bluetoothDevice = bluetoothDevice;
@@ -161,7 +162,7 @@ public class BleDevice extends Device {
             byte[] payload = data;
             // Signing happens only when the caller passes true and the platform's check sign
             // requires it.
-            if (unSign && getPlatform().getCheckSign().needSign()) {
+            if (unSign && getPlatform().getCheckSign().needCheck()) {
                 payload = getPlatform().getCheckSign().sign(data);
             }
 
@@ -174,7 +175,7 @@ public class BleDevice extends Device {
                 };
                 synchronized (queue) {
                     queue.tasks.add(task);
-                    queue.schedule();
+                    queue.drain();
                 }
             }
         } catch (Exception e) {
@@ -261,7 +262,7 @@ public class BleDevice extends Device {
     @Override
     public void setState(short state) {
         super.setState(state);
-        Notify.getSingle().onNext(new NotifyResp<NotifyResp.BleLink, Void>(NotifyType.deviceLink,
+        Notify.getSingle().onNext(new NotifyResp<NotifyResp.BleLink>(NotifyType.deviceLink,
                 new NotifyResp.BleLink(this, DeviceProcess.linked)));
 
         Devices.getSingle().updateBinds();
@@ -301,7 +302,7 @@ public class BleDevice extends Device {
                 Runnable task = () -> writeChunk(gattCharacteristic, block, flags, countDownLatch);
                 synchronized (queue) {
                     queue.tasks.add(task);
-                    queue.schedule();
+                    queue.drain();
                 }
             }
             countDownLatch.await();
@@ -398,6 +399,20 @@ public class BleDevice extends Device {
             logOpen = Melnovel.getSingle().logConfig.open;
 
         }
+    }
+
+    /**
+     * Drops queued tasks, the old GATT and the write characteristic, so a reconnect starts clean.
+     */
+    public void reset() {
+        synchronized (taskQueue) {
+            taskQueue.tasks.clear();
+        }
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
+        writeCharacteristic = null;
     }
 
     public void doConnect() {

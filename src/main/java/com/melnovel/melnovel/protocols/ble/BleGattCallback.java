@@ -95,14 +95,14 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // with the other queued GATT operations.
             synchronized (taskQueue) {
                 taskQueue.tasks.add(discover);
-                taskQueue.runNext();
+                taskQueue.drain();
             }
         } else if (newState == BluetoothGatt.STATE_DISCONNECTED || status == 133 || status == 8 || status == 62 || status == 257) {
             logOpen = Melnovel.getSingle().logConfig.open;
             device.setState((short) 0);
             device.getPlatform().getBleInterface().onConnectionState(device, newState == 2);
-            // While the device is busy, no reconnect is attempted.
-            if (device.busy.get()) return;
+            // After disConnect, no reconnect is attempted.
+            if (device.disconnected.get()) return;
             //是否重连，如果删除设备，不重连
             if (Devices.getSingle().bindDevices().stream().filter(item -> item.getMac().equals(device.getMac())).count() == 0)
                 return;
@@ -133,11 +133,11 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // The index lives on the shared ServiceBase, so it must be reset before each pass.
         // Services not present on the device are skipped.
         serviceBase.index = 0;
-        while (serviceBase.index < serviceBase.getServiceList().size()) {
+        while (serviceBase.index < serviceBase.getServices().size()) {
             BleService serviceItem = null;
             //下一个服务
-            if (serviceBase.index < serviceBase.getServiceList().size())
-                serviceItem = serviceBase.getServiceList().get(serviceBase.index++);
+            if (serviceBase.index < serviceBase.getServices().size())
+                serviceItem = serviceBase.getServices().get(serviceBase.index++);
             //查询对应的服务
             BluetoothGattService service = gatt.getService(serviceItem.getUuid());
             if (service == null) continue;
@@ -157,7 +157,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                     Runnable notify = () -> setNotification(gatt, characteristic);
                     synchronized (taskQueue) {
                         taskQueue.tasks.add(notify);
-                        taskQueue.runNext();
+                        taskQueue.drain();
                     }
                     // Every subscribed characteristic uses the single descriptor UUID from
                     // ServiceBase.
@@ -169,15 +169,15 @@ public final class BleGattCallback extends BluetoothGattCallback {
                         // Only characteristics marked as commands become the device's write
                         // target. State 2 is still set for every writable characteristic.
                         if (ch.isCmd) {
-                            device.writeChar = characteristic;
+                            device.writeCharacteristic = characteristic;
                             ch.linkChar = characteristic;
                         }
                         //设置写入方式
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             List<BleService.BleCharacteristicPt> collect = ch.getPts().stream().filter(pt -> pt == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
                             boolean withResponse = collect != null && collect.size() > 0;
-                            if (device.writeChar != null)
-                                device.writeChar.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                            if (device.writeCharacteristic != null)
+                                device.writeCharacteristic.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         }
                         device.setState((short) 2);
                     });
@@ -288,8 +288,8 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         super.onMtuChanged(gatt, mtu, status);
         // Subtracts the 3-byte ATT header, so an MTU of 512 gives a payload of 509. On failure the
-        // previous payloadSize is reported, flagged false.
-        if (status == BluetoothGatt.GATT_SUCCESS) device.payloadSize = mtu - 3;
-        device.getPlatform().getBleInterface().onMtu(device, device.payloadSize, status == BluetoothGatt.GATT_SUCCESS);
+        // previous packetSize is reported, flagged false.
+        if (status == BluetoothGatt.GATT_SUCCESS) device.packetSize = mtu - 3;
+        device.getPlatform().getBleInterface().onMtu(device, device.packetSize, status == BluetoothGatt.GATT_SUCCESS);
     }
 }

@@ -1,0 +1,5 @@
+package com.melnovel.melnovel.core.enums;
+
+public enum DeviceProcess {
+    linked
+}

@@ -1,0 +1,4 @@
+package melnovel;
+
+public class Ack {
+}

@@ -1,0 +1,5 @@
+package open;
+
+public interface WriteCallback {
+    void onResult(boolean success);
+}
