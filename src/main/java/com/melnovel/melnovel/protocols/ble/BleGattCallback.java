@@ -194,11 +194,11 @@ public final class BleGattCallback extends BluetoothGattCallback {
     }
 
     /**
-     * Overload that receives the read value directly. Failed reads are ignored.
+     * Overload that receives the read value directly. Failed reads are ignored. Its super would
+     * pass the read on to the older overload, which would publish it a second time.
      */
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-        super.onCharacteristicRead(gatt, characteristic, value, status);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             String.format("读取信息:%s -- 状态:%d", value.toString(), status);
             int logLevel = LogCleaner.level;
