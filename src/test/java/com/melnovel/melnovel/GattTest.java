@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -150,7 +149,7 @@ public class GattTest {
         Map<UUID, Peer> peers = connect(device);
         List<NotifyResp<?>> got = listen(NotifyType.deviceData);
         byte[] battery = bytes(0xAA, 0x55, 0x05, 0x20, 0x0F, 80, 0, 0);
-        TestKit.notify(device, peers.get(NOTIFY), battery);
+        TestKit.notify(device, battery);
         waitFor(() -> got.size() == 1);
         NotifyResp.BleNotifyData<?, ?> data = (NotifyResp.BleNotifyData<?, ?>) got.get(0).data;
         assertSame(device, data.device);
@@ -171,11 +170,5 @@ public class GattTest {
         String json = new Gson().toJson(device);
         assertEquals("{\"mac\":\"00:11:22:33:44:55\",\"model\":\"YS-M10\",\"state\":0}", json);
         assertSame(device, new Gson().fromJson(json, BleDevice.class));
-    }
-
-    static List<String> hex(List<byte[]> chunks) {
-        List<String> hex = new ArrayList<>();
-        for (byte[] chunk : chunks) hex.add(com.melnovel.melnovel.core.tools.ByteTool.bytesToHex(chunk));
-        return hex;
     }
 }

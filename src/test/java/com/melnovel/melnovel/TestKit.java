@@ -17,6 +17,7 @@ import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.AdvertisementData;
 import com.melnovel.melnovel.core.models.BleService;
 import com.melnovel.melnovel.core.models.NotifyResp;
+import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
 import org.robolectric.RuntimeEnvironment;
@@ -117,7 +118,6 @@ public final class TestKit {
      */
     public static final class Peer extends BluetoothGattCharacteristic {
         public final List<byte[]> written = Collections.synchronizedList(new ArrayList<>());
-        public boolean incoming;
 
         Peer(UUID uuid, int properties) {
             super(uuid, properties, PERMISSION_READ | PERMISSION_WRITE);
@@ -126,7 +126,7 @@ public final class TestKit {
         @Override
         public boolean setValue(byte[] value) {
             // A chunk set twice (by the SDK, then by the GATT) counts once
-            if (!incoming && (written.isEmpty() || written.get(written.size() - 1) != value)) written.add(value);
+            if (written.isEmpty() || written.get(written.size() - 1) != value) written.add(value);
             return super.setValue(value);
         }
     }
@@ -173,17 +173,22 @@ public final class TestKit {
     }
 
     /**
-     * The device notifies these bytes on the characteristic.
+     * The device notifies these bytes.
      */
-    public static void notify(BleDevice device, Peer peer, byte[] bytes) {
-        peer.incoming = true;
-        peer.setValue(bytes);
-        peer.incoming = false;
-        device.gattCallback.onCharacteristicChanged(device.bluetoothGatt, peer);
+    public static void notify(BleDevice device, byte[] bytes) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        characteristic.setValue(bytes);
+        device.gattCallback.onCharacteristicChanged(device.bluetoothGatt, characteristic);
     }
 
     public static Map<?, ?> result(NotifyResp<?> resp) {
         return (Map<?, ?>) ((NotifyResp.BleNotifyData<?, ?>) resp.data).result;
+    }
+
+    public static List<String> hex(List<byte[]> chunks) {
+        List<String> hex = new ArrayList<>();
+        for (byte[] chunk : chunks) hex.add(ByteTool.bytesToHex(chunk));
+        return hex;
     }
 
     public static byte[] bytes(int... values) {

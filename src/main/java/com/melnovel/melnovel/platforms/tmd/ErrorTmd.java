@@ -7,7 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Error codes of the Tmd frames, per check.
+ * Error codes of the Tmd frames, per check. A CGM sends its state byte alone: 1 and 2 are
+ * messages, 3 to 6 errors.
  */
 public final class ErrorTmd {
     public static final Map<Integer, ErrorObj> TO = Map.of(
@@ -16,6 +17,8 @@ public final class ErrorTmd {
 
     public static final Map<LocalCheckEnum, Map<Integer, ErrorObj>> errors = Map.of(
             LocalCheckEnum.Cgm, Map.of(
+                    1, new ErrorObj(1, "传感器预热中", "请等待预热完成"),
+                    2, new ErrorObj(2, "传感器工作中", "请保持佩戴"),
                     3, new ErrorObj(3, "传感器异常", "请检查传感器"),
                     4, new ErrorObj(4, "传感器已过期", "请更换传感器"),
                     5, new ErrorObj(5, "信号丢失", "请靠近设备"),

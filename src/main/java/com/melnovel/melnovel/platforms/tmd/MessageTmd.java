@@ -11,9 +11,7 @@ import java.util.Map;
  */
 public final class MessageTmd {
     public static final Map<LocalCheckEnum, Map<Integer, ErrorObj>> messages = Map.of(
-            LocalCheckEnum.Cgm, Map.of(
-                    1, new ErrorObj(1, "传感器预热中", "请等待预热完成"),
-                    2, new ErrorObj(2, "传感器工作中", "请保持佩戴")),
+            LocalCheckEnum.Cgm, ErrorTmd.errors.get(LocalCheckEnum.Cgm),
             LocalCheckEnum.Bf, Map.of(
                     1, new ErrorObj(1, "请插入试纸", "等待插入试纸"),
                     2, new ErrorObj(2, "请滴血", "请将血样滴在试纸上"),
