@@ -38,12 +38,14 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestKit {
     /**
-     * Starts the SDK with no devices or listeners left from an earlier test.
+     * Starts the SDK with no devices, listeners or messages left from an earlier test, whose end
+     * may have dropped a pending drain of the queue.
      */
     public static Application start() {
         Devices.getSingle().bindDevices = new ArrayList<>();
         Devices.getSingle().searchDevices.clear();
         Notify.getSingle().clear();
+        Notify.getSingle().scheduled = false;
         Application app = RuntimeEnvironment.getApplication();
         Melnovel.getSingle().setContext(app);
         return app;
