@@ -37,6 +37,7 @@ public class ToolsTest {
     @Test
     public void theSerialPortOpensForReadingAndWritingAndCloses() throws Exception {
         File port = File.createTempFile("ttyS", null);
+        port.deleteOnExit();
         SerialConfig config = new SerialConfig();
         config.path = port.getPath();
         Melnovel.getSingle().setSerialConfig(true, config);
