@@ -11,14 +11,12 @@ import java.io.RandomAccessFile;
 public final class SerialManager {
     public static final SerialManager INSTANCE = new SerialManager();
 
-    public SerialConfig config;
     public RandomAccessFile port;
 
     public void init(SerialConfig config) {
         release();
         try {
             this.port = new RandomAccessFile(config.path, "rw");
-            this.config = config;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
