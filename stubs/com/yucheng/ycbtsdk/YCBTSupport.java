@@ -17,8 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A frame is a type (2 bytes, big-endian) and a payload. A command's answer has the command's type,
- * an answer code and 2-byte records; real-time data has a type 0x06xx: 0602 oxygen, 0603 systolic
- * diastolic heart, 0605 ECG samples (2 bytes each), 060A temperature integer and decimal.
+ * an answer code and 2-byte records; real-time data has a type 0x06xx: 0600 sport steps, distance
+ * and calories (2 bytes each), 0601 heart, 0602 oxygen, 0603 systolic diastolic heart, 0605 ECG
+ * samples (2 bytes each), 060A temperature integer and decimal, 06F0 HRV and 06F1 RR (2 bytes, in
+ * tenths, given as a float).
  */
 public class YCBTSupport {
     public static final UUID SERVICE = UUID.fromString("35c8f177-9fa0-40af-a325-29c938ceaef5");
@@ -67,7 +69,12 @@ public class YCBTSupport {
         for (int i = 2; i < data.length; i++) values.add(data[i] & 0xFF);
         HashMap<String, Object> map = new HashMap<>();
         if (type >> 8 == 0x06) {
-            if (type == 0x0602) {
+            if (type == 0x0600 && values.size() >= 6) {
+                String[] keys = {"sportStep", "sportDistance", "sportCalorie"};
+                for (int k = 0; k < 3; k++) map.put(keys[k], values.get(2 * k) << 8 | values.get(2 * k + 1));
+            } else if (type == 0x0601) {
+                map.put("heartValue", values.get(0));
+            } else if (type == 0x0602) {
                 map.put("bloodOxygenValue", values.get(0));
             } else if (type == 0x0603 && values.size() >= 3) {
                 map.put("bloodSBP", values.get(0));
@@ -79,6 +86,8 @@ public class YCBTSupport {
             } else if (type == 0x060A && values.size() >= 2) {
                 map.put("tempInteger", values.get(0));
                 map.put("tempFloat", values.get(1));
+            } else if ((type == 0x06F0 || type == 0x06F1) && values.size() >= 2) {
+                map.put("data", (values.get(0) << 8 | values.get(1)) / 10f);
             } else {
                 return;
             }

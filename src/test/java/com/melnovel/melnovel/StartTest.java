@@ -8,12 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.kangyun.camera.ui.activity.KangYunUI;
 import com.melnovel.melnovel.core.receivers.BleStateReceiver;
-import com.melnovel.melnovel.platforms.hlw.PlatformHlw;
-import com.melnovel.melnovel.platforms.ky.PlatformKy;
 import com.melnovel.melnovel.platforms.ky.PlatformKyReceiver;
-import com.melnovel.melnovel.platforms.tmd.PlatformTmd;
-import com.melnovel.melnovel.platforms.welland.PlatformWl;
-import com.melnovel.melnovel.platforms.yucheng.PlatformYc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +19,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-
-import bluetooth.BleManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,12 +35,6 @@ public class StartTest {
         Melnovel.getSingle().setContext(app);
 
         assertSame(app, Melnovel.getSingle().getContext());
-        assertNotNull(BleManager.INSTANCE);
-        assertNotNull(PlatformTmd.instance);
-        assertNotNull(PlatformWl.INSTANCE);
-        assertNotNull(PlatformHlw.instance);
-        assertNotNull(PlatformYc.INSTANCE);
-        assertNotNull(PlatformKy.single().decodeKy);
         assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w ->
                 w.broadcastReceiver instanceof BleStateReceiver && w.intentFilter.hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)));
         assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w ->

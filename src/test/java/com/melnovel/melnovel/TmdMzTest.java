@@ -154,15 +154,16 @@ public class TmdMzTest {
     }
 
     @Test
-    public void pulseMonitorDataIsPublishedWhileMeasuringAndTheResultOnce() {
+    public void pulseMonitorWavesArePublishedWhileMeasuringWithTheWaveformOnAndTheResultOnce() {
         BleDevice miwd = device("AA:BB:CC:DD:EE:11", "MIWD", null);
-        DecodeMz mz = PlatformMz.instance.decoder;
-        mz.measuring = false;
-        TestKit.notify(miwd, bytes(1, 10, 20));
+        connect(miwd);
+        run(PlatformMz.instance.cmds, 0, miwd, false);
+        run(PlatformMz.instance.cmds, 5, miwd, false);
+        TestKit.notify(miwd, bytes(1, 7, 8, 9));
         settle();
         assertTrue(got.isEmpty());
 
-        mz.measuring = true;
+        run(PlatformMz.instance.cmds, 5, miwd, true);
         TestKit.notify(miwd, bytes(1, 10, 20, 30));
         waitFor(() -> got.size() == 1);
         assertEquals(CmdType.countDown, lastType());
@@ -171,7 +172,10 @@ public class TmdMzTest {
         waitFor(() -> got.size() == 2);
         assertEquals(CmdType.result, lastType());
         assertEquals(Map.of("pulse", "72", "pressure", "300"), result(got.get(1)));
-        assertTrue(mz.resultReady);
+        assertTrue(PlatformMz.instance.decoder.resultReady);
+        TestKit.notify(miwd, bytes(1, 7, 8, 9));
+        settle();
+        assertEquals(2, got.size());
 
         Map<?, ?> framed = receive(tmd, 0xAA, 0x55, 0x08, 0x88, 0x12, 2, 70, 0x01, 0x00);
         assertEquals(CmdType.result, lastType());

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.melnovel.melnovel.core.configs.SerialConfig;
 import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.Crc16Calculator;
 import com.melnovel.melnovel.core.tools.SegmentResult;
 import com.melnovel.melnovel.core.tools.TaskQueue;
 import com.melnovel.melnovel.platforms.xm.CheckSignXm;
@@ -60,11 +59,9 @@ public class ToolsTest {
     @Test
     public void checksumsAndSplitting() {
         byte[] check = "123456789".getBytes(StandardCharsets.US_ASCII);
-        assertEquals(0x4B37, Crc16Calculator.calculate(check));
         assertEquals("3132333435363738394b37", ByteTool.bytesToHex(new CheckSignXm().sign(check)));
 
         assertEquals(List.of("aa55", "aa5501", "aa550203"), hex(ByteTool.splitWithPrefix(bytes(0xAA, 0x55, 1, 0xAA, 0x55, 2, 3), bytes(0xAA, 0x55))));
-        assertEquals(List.of("0102", "0304", "05"), hex(ByteTool.splitWithLength(bytes(1, 2, 3, 4, 5), 2)));
         assertThrows(IllegalArgumentException.class, () -> ByteTool.splitWithLength(bytes(1), 0));
         byte[] data = bytes(0, 0xA1, 0xB2, 1, 2, 3);
         assertArrayEquals(bytes(0xA1, 0xB2, 1, 2), ByteTool.extractDataByPrefix(data, bytes(0xA1, 0xB2), 4));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.kangyun.camera.callback.KangyunCallbackManager;
 import com.kangyun.camera.ui.activity.KangYunUI;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
@@ -83,6 +84,10 @@ public class VendorTest {
         NotifyResp<?> samples = receive(ecg, 0xA2, 2, 0x00, 0x64, 0xFF, 0x38);
         assertEquals(CmdType.countDown, type(samples));
         assertEquals("0.100000,-0.200000", result(samples).get("ecgData"));
+        NotifyResp<?> status = receive(ecg, 0xA3, 1, 80, 0, 72, 36);
+        assertEquals(CmdType.message, type(status));
+        assertEquals(List.of("1", "80", "0", "72", 36), List.of(result(status).get("seq"), result(status).get("battery"),
+                result(status).get("isLeadOff"), result(status).get("heartRate"), result(status).get("temperature")));
         NotifyResp<?> done = receive(ecg, 0xA4, 72, 0x00, 0x3C);
         assertEquals(CmdType.result, type(done));
         assertEquals(List.of("72", "60"), List.of(result(done).get("heartRate"), result(done).get("length")));
@@ -100,8 +105,9 @@ public class VendorTest {
         NotifyResp<?> progress = receive(ecg, 0xB1, 0x00, 0x32, 0x00, 0x64);
         assertEquals(CmdType.callData, type(progress));
         assertEquals("50", result(progress).get("hasTime"));
-        NotifyResp<?> record = receive(ecg, 0xB3, 70, 'r', 'e', 'c', '.', 'z');
-        assertEquals("rec.z", result(record).get("filePath"));
+        assertEquals("正在清理缓存", result(receive(ecg, 0xB2, 0)).get("message"));
+        NotifyResp<?> record = receive(ecg, 0xB3, 70, 0x01, 0x51, 0x80, 'r', 'e', 'c', '.', 'z');
+        assertEquals(List.of("rec.z", "86400"), List.of(result(record).get("filePath"), result(record).get("length")));
         assertNull(PlatformHlw.instance.decoder.dynamicBiz);
     }
 
@@ -134,6 +140,24 @@ public class VendorTest {
     }
 
     @Test
+    public void theWatchSportCommandBringsItsReadingsAndHeartHrvAndRrArePublished() {
+        BleDevice watch = device("AA:BB:CC:DD:EE:23", "M5", null);
+        Peer write = connect(watch).get(UUID.fromString("ed6b44b4-3bc9-48a1-81bd-74fab0ae4b30"));
+        ParmsModel parms = new ParmsModel();
+        parms.sportType = 2;
+        parms.sportSwitch = 1;
+        send(watch, Products.supportChecks(watch).get(3), 6, parms, write, 1);
+        assertEquals("03200201", hex(write.written).get(0));
+
+        NotifyResp<?> sport = receive(watch, 0x06, 0x00, 0x27, 0x10, 0x1B, 0x58, 0x00, 0xC8);
+        assertEquals(CmdType.countDown, type(sport));
+        assertEquals(Map.of("sportStep", 10000, "sportDistance", 7000, "sportCalorie", 200), result(sport));
+        assertEquals(Map.of("hrv", 72), result(receive(watch, 0x06, 0x01, 72)));
+        assertEquals(Map.of("hrv", 42), result(receive(watch, 0x06, 0xF0, 0x01, 0xAD)));
+        assertEquals(Map.of("rr", 80.5f), result(receive(watch, 0x06, 0xF1, 0x03, 0x25)));
+    }
+
+    @Test
     public void theBreathalyzerStartsAndPublishesEachState() {
         BleDevice meter = device("AA:BB:CC:DD:EE:22", "ATSF", null);
         Peer write = connect(meter).get(UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB"));
@@ -153,14 +177,19 @@ public class VendorTest {
     }
 
     @Test
-    public void aCameraCheckResultIsPublishedThroughTheHandlerAndTheBroadcast() {
+    public void aCameraCheckResultIsPublishedOnceThroughTheHandlerOrTheBroadcast() {
         PlatformKy.single().scanTest();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(KangYunUI.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         Robolectric.buildActivity(KangYunUI.class, started).setup().get().onResult("{\"score\":\"90\"}");
-        waitFor(() -> got.size() == 2);
+        settle();
+        assertEquals(1, got.size());
+        KangyunCallbackManager.handlers.clear();
+        Robolectric.buildActivity(KangYunUI.class, started).setup().get().onResult("{\"score\":\"90\"}");
+        settle();
+        assertEquals(2, got.size());
         for (NotifyResp<?> resp : got) {
             NotifyResp.BleNotifyData<?, ?> data = (NotifyResp.BleNotifyData<?, ?>) resp.data;
             assertTrue(data.device instanceof VirtualDevice);

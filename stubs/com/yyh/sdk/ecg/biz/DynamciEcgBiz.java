@@ -7,8 +7,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A long recording on the recorder with this id. Start is E2 and the mode, fetching the record
- * E3. The recorder sends B1 progress and maximum (2 bytes each) while the record comes, then B3
- * heart rate and the record's file name.
+ * E3. The recorder sends B2 when it clears its cache, B1 progress and maximum (2 bytes each) while
+ * the record comes, then B3 heart rate, the record's length in seconds (3 bytes) and its file name.
  */
 public class DynamciEcgBiz {
     private static int measureMode = 6;
@@ -46,8 +46,13 @@ public class DynamciEcgBiz {
                 int max = ((data[3] & 0xFF) << 8) | (data[4] & 0xFF);
                 callback.onReceiving(0, "正在接收数据", String.valueOf(max - progress), progress, max);
             }
-            case 0xB3 -> callback.onDone(new EcgBean(null, String.valueOf(data[1] & 0xFF), null,
-                    new String(data, 2, data.length - 2, StandardCharsets.US_ASCII)));
+            case 0xB2 -> callback.onCacheClear("正在清理缓存");
+            case 0xB3 -> {
+                if (data.length < 5) return;
+                int seconds = ((data[2] & 0xFF) << 16) | ((data[3] & 0xFF) << 8) | (data[4] & 0xFF);
+                callback.onDone(new EcgBean(String.valueOf(seconds), String.valueOf(data[1] & 0xFF), null,
+                        new String(data, 5, data.length - 5, StandardCharsets.US_ASCII)));
+            }
             default -> {
             }
         }

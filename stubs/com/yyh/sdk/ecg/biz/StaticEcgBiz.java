@@ -5,8 +5,9 @@ import com.yyh.sdk.ecg.bean.EcgBean;
 
 /**
  * A short recording. Start is E1 01 and the length in seconds (2 bytes), stop E1 00. The recorder
- * sends A1 state, A2 count and samples (2 bytes each, µV), A4 heart rate and length (2 bytes) once
- * the record is done.
+ * sends A1 state, A2 count and samples (2 bytes each, µV), A3 status with no ECG (seq, battery,
+ * lead-off, heart rate, temperature: a byte each), A4 heart rate and length (2 bytes) once the
+ * record is done.
  */
 public class StaticEcgBiz {
     private static int length = 60;
@@ -38,6 +39,10 @@ public class StaticEcgBiz {
                     samples[i] = (short) (((data[2 + 2 * i] & 0xFF) << 8) | (data[3 + 2 * i] & 0xFF)) / 1000f;
                 }
                 callback.onEcgData(data[1] & 0xFF, samples);
+            }
+            case 0xA3 -> {
+                if (data.length < 6) return;
+                callback.onNoEcgData(data[1] & 0xFF, data[2] & 0xFF, data[3] & 0xFF, data[4] & 0xFF, data[5] & 0xFF);
             }
             case 0xA4 -> {
                 if (data.length < 4) return;

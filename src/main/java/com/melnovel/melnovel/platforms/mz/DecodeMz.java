@@ -48,9 +48,12 @@ public class DecodeMz extends DeviceCommand {
         command(0x86, 0, 'g');
     }
 
+    /**
+     * Only the framed protocol has a command for this.
+     */
     public void stopWaveform() {
         waveformOn = false;
-        command(0x85, 1, 'j');
+        device.send(new byte[]{(byte) 0xAA, 0x55, 0x06, (byte) 0x85, 0x12, 0x00, 0x01}, true);
     }
 
     /**
@@ -83,8 +86,8 @@ public class DecodeMz extends DeviceCommand {
         if (callback == null || end - start < 1) return;
         Map<String, Object> data = new HashMap<>();
         if (frame[start] == 1) {
-            // Wave samples count only while measuring
-            if (!measuring) return;
+            // Wave samples count only while measuring with the waveform switched on
+            if (!measuring || !waveformOn) return;
             cmdType = CmdType.countDown;
             StringJoiner wave = new StringJoiner(",");
             for (int i = start + 1; i < end; i++) wave.add(String.valueOf(frame[i] & 0xFF));

@@ -166,7 +166,7 @@ public class BleDevice extends Device {
                 payload = getPlatform().getCheckSign().sign(data);
             }
 
-            // Each chunk becomes its own queued task. The lock keeps add and schedule together
+            // Each chunk becomes its own queued task. The lock keeps add and drain together
             // across concurrent senders, so chunks of one payload stay in order.
             for (byte[] bytes : ByteTool.splitWithLength(payload, packetSize)) {
                 TaskQueue queue = taskQueue;
