@@ -60,10 +60,10 @@ public class TmdMzTest {
         assertEquals(Map.of("battery", "90"), receive(tmd, 0xAA, 0x55, 0x05, 0x20, 0x0F, 90));
         assertEquals(CmdType.battery, lastType());
 
-        Map<?, ?> bp = receive(tmd, 0xAA, 0x55, 0x09, 0x88, 0x0F, 120, 0, 80, 72, 1);
+        Map<?, ?> bp = receive(tmd, 0xAA, 0x55, 0x09, 0x88, 0x0F, 0xC8, 0, 0x9C, 0x64, 0);
         assertEquals(CmdType.result, lastType());
-        assertEquals(Map.of("check", "血压", "checkCode", "15", "systolic", "120", "diastolic", "80", "pulse", "72",
-                "heartAnomaly", "true"), bp);
+        assertEquals(Map.of("check", "血压", "checkCode", "15", "systolic", "200", "diastolic", "156", "pulse", "100",
+                "heartAnomaly", "false"), bp);
 
         Map<?, ?> tp = receive(tmd, 0xAA, 0x55, 0x07, 0x80, 0x05, 0x0E, 0x42);
         assertEquals("36.5", tp.get("value"));

@@ -329,7 +329,7 @@ public class DecodeTmd extends DeviceCommand {
                             int pressSmall = bytes[7];
                             int pRate = bytes[8];
                             int num = bytes[9];
-                            if (pressBig + pressSmall + pRate + num == 0) {
+                            if ((pressBig | pressSmall | pRate | num) == 0) {
                                 int messageCode = this.bytes[5];
                                 cmdType = CmdType.error;
                                 data.putAll(ErrorTmd.forCode(checkEnum, messageCode));
