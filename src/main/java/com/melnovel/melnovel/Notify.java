@@ -106,6 +106,8 @@ public class Notify {
       queueHandler.post(this::drainQueue);
     } else {
       scheduled = false;
+      // An onNext between the check above and the reset found a drain still pending: drain it.
+      if (!queue.isEmpty()) schedule();
     }
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 
@@ -24,8 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -61,6 +68,25 @@ public class GattTest {
 
         device.gattCallback.onMtuChanged(device.bluetoothGatt, 185, BluetoothGatt.GATT_SUCCESS);
         assertEquals(182, device.packetSize);
+    }
+
+    @Test
+    public void aStateChangeStampsItsTimeAndTheSameStateAgainDoesNot() {
+        device.setState((short) 1);
+        assertNotEquals(0, device.getUpdateTime());
+        device.setState((short) 1);
+        assertEquals(0, device.getLastUpdateTime());
+    }
+
+    @Test
+    public void aConnectThatThrowsReportsTheLinkDownOnce() {
+        List<NotifyResp<?>> got = listen(NotifyType.deviceLink);
+        BleDevice unknown = new BleDevice("not a mac", null, device.advertisementData);
+        unknown.connect();
+        waitFor(() -> got.size() == 1);
+        settle();
+        assertEquals(1, got.size());
+        assertEquals(0, unknown.getState());
     }
 
     @Test
@@ -142,6 +168,43 @@ public class GattTest {
         waitFor(() -> result.get() != null);
         assertTrue(result.get());
         assertEquals(List.of("0102", "0304", "05"), hex(write.written));
+    }
+
+    /**
+     * The GATT as the stack has it: it takes a write type and refuses a value longer than an attribute.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class StackGatt extends ShadowBluetoothGatt {
+        static final List<Integer> writeTypes = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation(minSdk = 33)
+        protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
+            if (value.length > 512) throw new IllegalArgumentException("longer than an attribute");
+            writeTypes.add(writeType);
+            return super.writeCharacteristic(characteristic, value, writeType);
+        }
+    }
+
+    @Test
+    @Config(shadows = StackGatt.class)
+    public void aWriteTakesItsCharacteristicsWriteTypeAndOneTheStackRefusesCallsBackFalse() {
+        BleDevice miwd = device("MIWD");
+        connect(miwd);
+        UUID service = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
+        UUID write = UUID.fromString("0000ffe1-0000-1000-8000-00805F9B34FB");
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        StackGatt.writeTypes.clear();
+        miwd.send(service, write, bytes(1), result::set);
+        waitFor(() -> result.get() != null);
+        assertTrue(result.get());
+        // write without response and notify
+        assertEquals(List.of(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE), StackGatt.writeTypes);
+
+        result.set(null);
+        miwd.packetSize = 600;
+        miwd.send(service, write, new byte[600], result::set);
+        waitFor(() -> result.get() != null);
+        assertFalse(result.get());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class LdWlMasschipTest {
         assertEquals(CmdType.start, lastType());
         assertEquals("荧光", start.get("check"));
         assertEquals("5", receive(ld, "{\"Type\":\"3\",\"BATT\":\"1\"}").get("battery"));
+        assertEquals("100", receive(ld, "{\"Type\":\"3\",\"BATT\":\"4\"}").get("battery"));
 
         Map<?, ?> result = receive(ld, "{\"Type\":\"4\",\"mode\":\"105\",\"Result\":\"2.5\",\"Item\":\"CRP\"}");
         assertEquals(CmdType.result, lastType());

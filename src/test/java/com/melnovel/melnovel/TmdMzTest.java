@@ -16,6 +16,7 @@ import com.melnovel.melnovel.platforms.tmd.CheckSignTMD;
 import com.melnovel.melnovel.platforms.tmd.ErrorTmd;
 import com.melnovel.melnovel.platforms.tmd.MessageTmd;
 import com.melnovel.melnovel.platforms.tmd.PlatformTmd;
+import com.melnovel.melnovel.platforms.xm.DecodeCmdXm;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class TmdMzTest {
@@ -79,6 +81,7 @@ public class TmdMzTest {
 
         Map<?, ?> ox = receive(tmd, 0xAA, 0x55, 0x09, 0x88, 0x06, 0, 30, 0, 72, 98);
         assertEquals(List.of("98", "72", "3.0"), List.of(ox.get("spoz"), ox.get("prBpm"), ox.get("pi")));
+        assertEquals("300", receive(tmd, 0xAA, 0x55, 0x05, 0x8A, 0x09, 0x2C, 0x01).get("temp"));
 
         int before = got.size();
         TestKit.notify(tmd, bytes(0xAA, 0x55, 0x03, 0x20, 0x0F));
@@ -89,14 +92,14 @@ public class TmdMzTest {
 
     @Test
     public void aHistoryFramePublishesItsRecordAndACgmStateByteItsMessage() {
-        receive(tmd, 0xAA, 0x55, 0x12, 0x22, 0x0F, 1, 5, 0, 0, 3, 4, 5, 6, 7, 120, 0, 80, 72, 0);
+        receive(tmd, 0xAA, 0x55, 0x12, 0x22, 0x0F, 1, 5, 0, 25, 3, 4, 5, 6, 7, 120, 0, 80, 72, 0);
         NotifyResp<?> history = got.get(got.size() - 1);
         assertEquals(NotifyType.testHistory, history.notifyType);
         Map<?, ?> record = (Map<?, ?>) ((NotifyResp.BleHistoryData<?>) history.data).list.get(0);
         assertEquals("用户 1", record.get("machine_user"));
         assertEquals(5, record.get("history_index"));
         Calendar time = Calendar.getInstance();
-        time.set(time.get(Calendar.YEAR), Calendar.MARCH, 4, 5, 6, 7);
+        time.set(time.get(Calendar.YEAR) / 100 * 100 + 25, Calendar.MARCH, 4, 5, 6, 7);
         assertEquals(time.getTimeInMillis() / 1000, record.get("history_timestrmp"));
         assertEquals("120", ((Map<?, ?>) record.get("check_data")).get("systolic"));
 
@@ -109,6 +112,15 @@ public class TmdMzTest {
         waitFor(() -> got.size() > 2);
         assertEquals(CmdType.message, lastType());
         assertEquals("动态血糖", result(got.get(got.size() - 1)).get("check"));
+    }
+
+    @Test
+    public void anXmAckFrameStaysAnAckAndCarriesThePressure() {
+        DecodeCmdXm ack = new DecodeCmdXm(bytes(0x5A, 0x08, 0x2A, 0x00, 0x78, 72));
+        AtomicReference<Object> result = new AtomicReference<>();
+        ack.decode(result::set);
+        assertEquals(CmdType.ack, ack.cmdType);
+        assertEquals("120", ((Map<?, ?>) result.get()).get("press"));
     }
 
     @Test

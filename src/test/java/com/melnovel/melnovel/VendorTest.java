@@ -104,7 +104,7 @@ public class VendorTest {
         assertEquals(List.of("e206", "e205"), hex(write.written).subList(2, 4));
         NotifyResp<?> progress = receive(ecg, 0xB1, 0x00, 0x32, 0x00, 0x64);
         assertEquals(CmdType.callData, type(progress));
-        assertEquals("50", result(progress).get("hasTime"));
+        assertEquals(List.of("50", "50"), List.of(result(progress).get("hasTime"), result(progress).get("progress")));
         assertEquals("正在清理缓存", result(receive(ecg, 0xB2, 0)).get("message"));
         NotifyResp<?> record = receive(ecg, 0xB3, 70, 0x01, 0x51, 0x80, 'r', 'e', 'c', '.', 'z');
         assertEquals(List.of("rec.z", "86400"), List.of(result(record).get("filePath"), result(record).get("length")));
@@ -152,7 +152,7 @@ public class VendorTest {
         NotifyResp<?> sport = receive(watch, 0x06, 0x00, 0x27, 0x10, 0x1B, 0x58, 0x00, 0xC8);
         assertEquals(CmdType.countDown, type(sport));
         assertEquals(Map.of("sportStep", 10000, "sportDistance", 7000, "sportCalorie", 200), result(sport));
-        assertEquals(Map.of("hrv", 72), result(receive(watch, 0x06, 0x01, 72)));
+        assertEquals(Map.of("heartRate", 72), result(receive(watch, 0x06, 0x01, 72)));
         assertEquals(Map.of("hrv", 42), result(receive(watch, 0x06, 0xF0, 0x01, 0xAD)));
         assertEquals(Map.of("rr", 80.5f), result(receive(watch, 0x06, 0xF1, 0x03, 0x25)));
     }

@@ -34,7 +34,7 @@ public abstract class Device {
 
   public void setState(short state) {
 
-    if (lastState != this.state) {
+    if (state != this.state) {
       // Times are kept in seconds: for example, 1234567 ms becomes 1234.
       setUpdateTime(System.currentTimeMillis() / 1000);
     }

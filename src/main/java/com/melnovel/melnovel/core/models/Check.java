@@ -17,7 +17,6 @@ import com.melnovel.melnovel.platforms.yucheng.CmdsYc;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -41,13 +40,14 @@ public final class Check {
         if (code == 1 || code == 25) {
             Cmd endCmd = new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "");
             UUID timingUuid = UUID.fromString("");
-            // current time: year (two digits), month, day, hour, minute, second
-            byte year = (byte) (Calendar.getInstance().get(Calendar.YEAR) % 100);
-            byte month = (byte) (Calendar.getInstance().get(Calendar.MONTH) + 1);
-            byte day = (byte) Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            byte hour = (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            byte minute = (byte) Calendar.getInstance().get(Calendar.MINUTE);
-            byte second = (byte) Calendar.getInstance().get(Calendar.SECOND);
+            // current time, read once: year (two digits), month, day, hour, minute, second
+            byte[] now = ByteTool.now2Bytes();
+            byte year = now[0];
+            byte month = now[1];
+            byte day = now[2];
+            byte hour = now[3];
+            byte minute = now[4];
+            byte second = now[5];
             Cmd timingCmd = new Cmd(timingUuid,
                     new byte[]{(byte) 0xAA, (byte) 0x55, 10, 36, 1, year, month, day, hour, minute, second},
                     CmdType.timing, "");

@@ -10,7 +10,7 @@ public final class ErrorObj {
 
     public static ErrorObj noWay = new ErrorObj(0xe0, "", "");
 
-    public static ErrorObj noFound = new ErrorObj(0xe0, "", "");
+    public static ErrorObj noFound = new ErrorObj(0xe1, "", "");
 
     public static ErrorObj writeFail = new ErrorObj(0xf0, "", "");
 

@@ -158,9 +158,8 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
         HashMap<String,Object> params = new HashMap<String,Object>();
         params.put("message",text);
         params.put("hasTime",hasTime);
-        // Integer division: progress 450 and rr 100 give "4". An rr of 0 throws
-        // ArithmeticException.
-        params.put("progress",String.format("%d",progress / rr));
+        // A percentage of the maximum: progress 45 and rr 100 give "45". An rr of 0 gives "0".
+        params.put("progress",String.format("%d",rr == 0 ? 0 : progress * 100 / rr));
         params.put("rr",String.format("%d",rr));
         params.put("suggestion","请等待接收数据完毕!");
         params.put("check","心电");

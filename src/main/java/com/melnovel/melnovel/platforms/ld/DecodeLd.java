@@ -55,9 +55,9 @@ public class DecodeLd extends DeviceCommand {
                 cmdType = CmdType.battery;
                 final String[] battery_levels = new String[]{"0", "5", "20", "90", "100"};
                 int battery_index = Integer.valueOf((String) map.getOrDefault("BATT", "2"));
-                // A missing BATT defaults to index 2, and larger values are capped at 2. For
+                // A missing BATT defaults to index 2, and larger values are capped at 4. For
                 // example, "1" gives "5".
-                submit.put("battery", battery_levels[Math.min(battery_index, 2)]);
+                submit.put("battery", battery_levels[Math.min(battery_index, 4)]);
                 break;
             }
             case "4": { //异常提示消息

@@ -86,9 +86,10 @@ public class DecodeTmd extends DeviceCommand {
             data.put("machine_user", "用户 " + this.bytes[5]);
             data.put("history_index", ByteTool.highLow(this.bytes[7], this.bytes[6]));
             Calendar calendar = Calendar.getInstance();
-            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+            // The record's two-digit year, in the current century.
+            int year = Calendar.getInstance().get(Calendar.YEAR) / 100 * 100 + this.bytes[8];
             int month = Math.max(this.bytes[9] - 1, 0);
-            calendar.set(currentYear, month, this.bytes[10], this.bytes[11], this.bytes[12], this.bytes[13]);
+            calendar.set(year, month, this.bytes[10], this.bytes[11], this.bytes[12], this.bytes[13]);
             calendar.set(Calendar.MILLISECOND, 0);
             data.put("history_timestrmp", calendar.getTimeInMillis() / 1000);
             try {
@@ -603,7 +604,7 @@ public class DecodeTmd extends DeviceCommand {
                     switch (type & 0xff) {
                         case 0x8A -> {
                             cmdType = CmdType.thp_result;
-                            data.put("temp", String.valueOf(ByteTool.highLow(this.bytes[2], this.bytes[3])));
+                            data.put("temp", String.valueOf(ByteTool.highLow(this.bytes[6], this.bytes[5])));
                         }
                         case 0x81 -> cmdType = CmdType.start;
                         case 0x88 -> {
@@ -619,6 +620,7 @@ public class DecodeTmd extends DeviceCommand {
                             data.put("value", String.valueOf(floatValue));
                             Map unit = new HashMap();
                             unit.put("unit", new KV(String.valueOf(uuid), "mg/dL", ""));
+                            data.putAll(unit);
                             data.put("strip", String.valueOf(strip));
                             data.put("stripName", stripCode);
                         }

@@ -65,7 +65,7 @@ class CmdsXm {
                     new CmdCallback() {
                         @Override
                         public final void send(Device device, ParmsModel params) {
-                            device.send(new byte[]{0x5a, 0x06, 0x23, params.on_off ? (byte) 1 : (byte) 0}, false);
+                            device.send(new byte[]{0x5a, 0x06, 0x23, params.on_off ? (byte) 1 : (byte) 0}, true);
                             byte interval = params.interval.byteValue();
                             device.send(new byte[]{}, false);
                             device.send(new byte[]{}, false);

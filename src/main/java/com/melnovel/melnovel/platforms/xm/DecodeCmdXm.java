@@ -46,10 +46,10 @@ public class DecodeCmdXm extends DeviceCommand {
                 break;
             case 0x2A:
                 cmdType = CmdType.ack;
-                // falls through to the pressure update
+                // falls through to the pressure update, staying an ack
             case 0x50: // P
                 if (data.length < 6) return;
-                cmdType = CmdType.countDown;
+                if (check == 0x50) cmdType = CmdType.countDown;
                 result.put("press", String.valueOf(ByteTool.highLow(data[3], data[4])));
                 result.put("heart", String.valueOf(data[5]));
                 break;

@@ -140,7 +140,7 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         }
 
         else if (i == 1537){
-            result.put("hrv",hashMap.get("heartValue"));
+            result.put("heartRate",hashMap.get("heartValue"));
         }
 
         else if (i ==1538){

@@ -110,9 +110,9 @@ public class BleDevice extends Device {
 
     /**
      * Opens the GATT client lazily, with autoConnect false and LE transport. Later calls share
-     * this instance until doDisconnect clears it.
+     * this instance until doDisconnect clears it; synchronized, so two threads open one client.
      */
-    public BluetoothGatt getGatt() {
+    public synchronized BluetoothGatt getGatt() {
         if (bluetoothGatt == null) {
             bluetoothGatt = bluetoothDevice.connectGatt(
                     Melnovel.getSingle().getContext(),
@@ -323,22 +323,27 @@ public class BleDevice extends Device {
     }
 
     public void writeChunk(BluetoothGattCharacteristic gattCharacteristic, byte[] block, List<Boolean> flags, CountDownLatch countDownLatch) {
-        gattCharacteristic.setValue(block);
+        try {
+            gattCharacteristic.setValue(block);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int i = getGatt().writeCharacteristic(gattCharacteristic, block, gattCharacteristic.getProperties() / 4);
-            ByteTool.bytesToHex(block);
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
-            // Records whether the stack accepted the request, not whether the peripheral
-            // acknowledged it.
-            flags.add(i == BluetoothStatusCodes.SUCCESS);
-        } else {
-            boolean success = getGatt().writeCharacteristic(gattCharacteristic);
-            ByteTool.bytesToHex(gattCharacteristic.getValue());
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
-            flags.add(success);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                int i = getGatt().writeCharacteristic(gattCharacteristic, block, gattCharacteristic.getWriteType());
+                ByteTool.bytesToHex(block);
+                int logLevel = LogCleaner.level;
+                boolean logOpen = Melnovel.getSingle().logConfig.open;
+                // Records whether the stack accepted the request, not whether the peripheral
+                // acknowledged it.
+                flags.add(i == BluetoothStatusCodes.SUCCESS);
+            } else {
+                boolean success = getGatt().writeCharacteristic(gattCharacteristic);
+                ByteTool.bytesToHex(gattCharacteristic.getValue());
+                int logLevel = LogCleaner.level;
+                boolean logOpen = Melnovel.getSingle().logConfig.open;
+                flags.add(success);
+            }
+        } catch (Exception e) {
+            // A write that throws counts as refused, so writeAll still ends and reports false.
+            flags.add(false);
         }
         // Counted down after the flag is added, so the waiting thread sees every flag.
         countDownLatch.countDown();
@@ -370,7 +375,6 @@ public class BleDevice extends Device {
                     : (writeCharacteristic.getProperties() & 8) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                     : (writeCharacteristic.getProperties() & 0x40) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
                     : -1);
-            getGatt().writeCharacteristic(writeCharacteristic);
             getGatt().writeCharacteristic(writeCharacteristic);
             ByteTool.bytesToHex(bytes);
             logOpen = Melnovel.getSingle().logConfig.open;
@@ -426,7 +430,8 @@ public class BleDevice extends Device {
                 boolean logOpen = Melnovel.getSingle().logConfig.open;
             }
         } catch (Exception e) {
-            this.connect();
+            // Trying again would throw again: the link is reported down instead.
+            setState((short) 0);
             e.getLocalizedMessage();
             int logLevel = LogCleaner.level;
             boolean logOpen = Melnovel.getSingle().logConfig.open;
