@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.AdvertisementData;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.melnovel.melnovel.protocols.wifi.WifiDevice;
 
@@ -131,12 +130,6 @@ public class Devices {
   public void allAction(Boolean showToast) {
     // true connects every bound device and false disconnects them all. An empty list does nothing.
     if (bindDevices.isEmpty()) return;
-
-    String name = Thread.currentThread().getName();
-
-    int level = LogCleaner.level;
-
-    boolean __debug = Melnovel.getSingle().logConfig.open;
 
     if (showToast) {
       bindDevices.forEach(BleDevice::connect);

@@ -59,8 +59,8 @@ public final class Melnovel {
     this.context = context;
     ready = true;
 
+    // The first use of LogCleaner clears the log files of earlier days.
     int level = LogCleaner.level;
-    boolean open = getSingle().logConfig.open;
 
     // Touch the singletons so they are created up front.
     BleManager bleManager = BleManager.INSTANCE;
@@ -91,9 +91,6 @@ public final class Melnovel {
       try {
         SerialManager.INSTANCE.release();
       } catch (Exception e) {
-        String message = e.getLocalizedMessage();
-        int level = LogCleaner.level;
-        boolean open = getSingle().logConfig.open;
       }
     }
   }

@@ -33,9 +33,6 @@ public final class LogCleaner {
             logDir.mkdirs();
         }
 
-        // 获取今天的日志文件
-        File todayLogFile = new File(logDir, "log_" + currentDate);
-
         // 遍历日志目录中的所有文件
         File[] logFiles = logDir.listFiles();
         if (logFiles != null) {

@@ -7,7 +7,6 @@ import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.yyh.sdk.ecg.SDKInit;
 import com.yyh.sdk.ecg.bean.EcgBean;
@@ -79,16 +78,11 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
     public void onMeasureState(int i) {
         // The start command ignores new starts unless this is 0.
         this.measureState = i;
-        String.format("Hlw: 测量状态: %d",i);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @Override
     public void onNoEcgData(int seq, int battery, int isLeadOff, int heart, int temperature) {
         if(stopped)return;
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("seq",String.format("%d",seq));
         params.put("battery",String.format("%d",battery));
@@ -152,9 +146,6 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
     @Override
     public void onReceiving(int i, String text, String hasTime, int progress, int rr) {
         if(stopped)return;
-        String.format("Hlw: 进度文本: %s --- 剩余时间: %s ----- 当前进度值: %d ---- 最大值: %d",text,hasTime,progress,rr);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         HashMap<String,Object> params = new HashMap<String,Object>();
         params.put("message",text);
         params.put("hasTime",hasTime);
@@ -175,9 +166,6 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
     @Override
     public void onEcgData(int count, float[] floats) {
         if(stopped)return;
-        floats.toString();
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         StringBuilder sb = new StringBuilder();
         for (float aFloat : floats) {
             sb.append(String.format("%f,", aFloat));
@@ -198,9 +186,6 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
 
     @Override
     public void onSendCMD(byte[] bytes) {
-        bytes.toString();
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Commands produced by the SDK go to the device set in getDecodeCmd; it must be set before
         // the SDK sends.
         this.device.send(bytes,false);
@@ -209,7 +194,5 @@ public class DecodeHlw extends DeviceCommand implements StaticEcgCallback, Dynam
 
     @Override
     public void onVersion(String s) {
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 }

@@ -2,12 +2,9 @@ package com.melnovel.melnovel.platforms.hlw;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.abstracts.Platforms;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.models.Cmd;
-import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.yyh.sdk.ecg.biz.DynamciEcgBiz;
 import com.yyh.sdk.ecg.biz.StaticEcgBiz;
@@ -99,9 +96,6 @@ public class PlatformHlw extends Platforms {
     }
     @Override
     public DeviceCommand getDecodeCmd(BleDevice device,BluetoothGattCharacteristic characteristic, byte[] data){
-        ByteTool.bytesToHex(data);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Set before feeding the SDKs so callbacks such as onSendCMD reply to this device.
         decoder.device = device;
         decoder.data = data;

@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 
 import java.util.HashMap;
 
@@ -22,8 +20,6 @@ public class PlatformKyReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // A missing extra makes Gson return null, so "custom" is then null.
         String jsonData = intent.getStringExtra("jsonData");
-        int level = LogCleaner.level;
-        boolean open = Melnovel.getSingle().logConfig.open;
 
 
         // First access here runs the PlatformKy constructor and its KangYun init.

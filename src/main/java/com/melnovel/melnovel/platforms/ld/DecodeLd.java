@@ -1,14 +1,12 @@
 package com.melnovel.melnovel.platforms.ld;
 
 import com.google.gson.Gson;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.LocalCheckEnum;
 import com.melnovel.melnovel.core.interfaces.DecodeInterface;
 import com.melnovel.melnovel.core.models.ErrorObj;
 import com.melnovel.melnovel.core.models.KV;
 import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.platforms.ky.CheckHelper;
 
 import java.text.SimpleDateFormat;
@@ -30,10 +28,6 @@ public class DecodeLd extends DeviceCommand {
 
     @Override
     public final void decode(DecodeInterface di) {
-        ByteTool.bytesToHex(bytes);
-        int level = LogCleaner.level;
-        boolean open = Melnovel.getSingle().logConfig.open;
-
         // An empty frame returns without calling di, so nothing is published.
         if (bytes.length == 0) return;
 

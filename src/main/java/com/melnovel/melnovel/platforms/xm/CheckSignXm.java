@@ -7,10 +7,6 @@ import melnovel.CheckSign;
 
 public class CheckSignXm extends CheckSign {
 
-    public CheckSignXm() {
-        Object o = Crc16Calculator.tables;
-    }
-
     @Override
     public final boolean needCheck() {
         return true;

@@ -52,7 +52,6 @@ class CmdsXm {
                         @Override
                         public final void send(Device device, ParmsModel params) {
                             device.send(new byte[]{0x5a, 0x06, 0x21, params.on_off ? (byte) 1 : (byte) 0}, true);
-                            byte interval = params.interval.byteValue();
                             device.send(new byte[]{}, true);
                             device.send(new byte[]{}, false);
                         }
@@ -66,7 +65,6 @@ class CmdsXm {
                         @Override
                         public final void send(Device device, ParmsModel params) {
                             device.send(new byte[]{0x5a, 0x06, 0x23, params.on_off ? (byte) 1 : (byte) 0}, true);
-                            byte interval = params.interval.byteValue();
                             device.send(new byte[]{}, false);
                             device.send(new byte[]{}, false);
                         }

@@ -3,12 +3,10 @@ package com.melnovel.melnovel.platforms.yucheng;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.melnovel.melnovel.Notify;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.ErrorObj;
 import com.melnovel.melnovel.core.models.NotifyResp;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.yucheng.ycbtsdk.YCBTSupport;
 import com.yucheng.ycbtsdk.bean.AIDataBean;
@@ -169,9 +167,6 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
 
     @Override
     public void onRealECGResponse(int i, HashMap hashMap) {
-        hashMap.toString();
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     /**

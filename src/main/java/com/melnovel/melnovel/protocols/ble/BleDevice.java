@@ -27,7 +27,6 @@ import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.core.tools.BleDeviceTypeAdapter;
 import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.core.tools.HandlerHolder;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.core.tools.TaskQueue;
 import com.melnovel.melnovel.core.tools.ToolHub;
 
@@ -66,7 +65,6 @@ public class BleDevice extends Device {
      * goes out as 20, 20 and 5.
      */
     public int packetSize = 20;
-    public final String tag = "BleDevice";
 
     public BleDevice(BluetoothDevice bluetoothDevice, AdvertisementData advertisementData) {
         this.bluetoothDevice = bluetoothDevice;
@@ -78,11 +76,6 @@ public class BleDevice extends Device {
      * adapter is asked for one. If that lookup throws, bluetoothDevice stays null.
      */
     public BleDevice(String mac, String hint, AdvertisementData advertisementData) {
-        if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
-        }
-
         this.advertisementData = advertisementData;
 
         
@@ -101,9 +94,6 @@ public class BleDevice extends Device {
                 remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
             }
         }catch (Exception e){
-            e.getLocalizedMessage();
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
         this.bluetoothDevice = remoteDevice;
     }
@@ -144,9 +134,6 @@ public class BleDevice extends Device {
     public void disConnect() {
         disconnected.set(true);
         setState((short) 0);
-        String threadId = Thread.currentThread().getName();
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
 
         HandlerHolder handlerHolder = ToolHub.holder;
         Handler handler = handlerHolder.handler;
@@ -183,9 +170,6 @@ public class BleDevice extends Device {
             Notify.getSingle().onNext(new NotifyResp<>(
                     NotifyType.deviceData,
                     new NotifyResp.BleNotifyData<>(this, data, CmdType.error, ErrorObj.writeFail)));
-            e.getLocalizedMessage();
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
 
     }
@@ -199,8 +183,6 @@ public class BleDevice extends Device {
         Cmd cmd = allCmds.stream().filter(cmd1 -> cmd1.id.toString().equals(cmdId.toString())).findFirst().orElse(null);
 
         if (cmd == null) {
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             return;
         }
         if (cmd.customAction != null) {
@@ -216,9 +198,6 @@ public class BleDevice extends Device {
     public void send(UUID serviceId, UUID cmdId, byte[] data, WriteCallback callback) {
         byte[] servicedata =data;
 
-        ByteTool.bytesToHex(servicedata);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Throws if the service or characteristic is absent from the GATT.
         BluetoothGattCharacteristic gattCharacteristic = getGatt().getService(serviceId).getCharacteristic(cmdId);
         // writeAll blocks until every chunk has run, so it runs on a fresh single thread. shutdown
@@ -282,8 +261,6 @@ public class BleDevice extends Device {
             }
             refresh.invoke(bluetoothGatt);
         } catch (Exception e) {
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -316,8 +293,6 @@ public class BleDevice extends Device {
             Notify.getSingle().onNext(new NotifyResp<>(
                     NotifyType.deviceData,
                     new NotifyResp.BleNotifyData<>(this, alpha, CmdType.error, ErrorObj.writeFail)));
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
 
     }
@@ -328,17 +303,11 @@ public class BleDevice extends Device {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int i = getGatt().writeCharacteristic(gattCharacteristic, block, gattCharacteristic.getWriteType());
-                ByteTool.bytesToHex(block);
-                int logLevel = LogCleaner.level;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
                 // Records whether the stack accepted the request, not whether the peripheral
                 // acknowledged it.
                 flags.add(i == BluetoothStatusCodes.SUCCESS);
             } else {
                 boolean success = getGatt().writeCharacteristic(gattCharacteristic);
-                ByteTool.bytesToHex(gattCharacteristic.getValue());
-                int logLevel = LogCleaner.level;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
                 flags.add(success);
             }
         } catch (Exception e) {
@@ -350,10 +319,6 @@ public class BleDevice extends Device {
     }
 
     public void writeBytes(byte[] bytes) {
-        ByteTool.bytesToHex(bytes);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
-
         // Write type follows the characteristic properties: no-response if supported, else
         // default, else signed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -364,9 +329,6 @@ public class BleDevice extends Device {
                             : (writeCharacteristic.getProperties() & 8) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                             : (writeCharacteristic.getProperties() & 0x40) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
                             : -1);
-
-            ByteTool.bytesToHex(bytes);
-            logOpen = Melnovel.getSingle().logConfig.open;
         } else {
             writeCharacteristic.setValue(bytes);
 
@@ -376,8 +338,6 @@ public class BleDevice extends Device {
                     : (writeCharacteristic.getProperties() & 0x40) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
                     : -1);
             getGatt().writeCharacteristic(writeCharacteristic);
-            ByteTool.bytesToHex(bytes);
-            logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 
@@ -386,11 +346,6 @@ public class BleDevice extends Device {
      * client.
      */
     public void doDisconnect() {
-
-        Thread.currentThread().getName();
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
-
         try {
             refreshGattCache();
             if (bluetoothGatt != null) {
@@ -399,9 +354,6 @@ public class BleDevice extends Device {
                 bluetoothGatt = null;
             }
         } catch (Exception e) {
-            e.getLocalizedMessage();
-            logOpen = Melnovel.getSingle().logConfig.open;
-
         }
     }
 
@@ -421,20 +373,11 @@ public class BleDevice extends Device {
 
     public void doConnect() {
         try {
-            // getGatt may create the client here. A false result from connect is only logged.
-            boolean sign = getGatt().connect();
-            if (!sign) {
-                getModel();
-                getGatt().toString();
-                int logLevel = LogCleaner.level;
-                boolean logOpen = Melnovel.getSingle().logConfig.open;
-            }
+            // getGatt may create the client here. A false result from connect is ignored.
+            getGatt().connect();
         } catch (Exception e) {
             // Trying again would throw again: the link is reported down instead.
             setState((short) 0);
-            e.getLocalizedMessage();
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
         }
     }
 }

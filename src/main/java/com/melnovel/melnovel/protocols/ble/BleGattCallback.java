@@ -9,10 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Build;
 
 import com.melnovel.melnovel.Devices;
-import com.melnovel.melnovel.Melnovel;
 import com.melnovel.melnovel.core.models.BleService;
-import com.melnovel.melnovel.core.tools.ByteTool;
-import com.melnovel.melnovel.core.tools.LogCleaner;
 import com.melnovel.melnovel.core.tools.TaskQueue;
 
 import java.util.List;
@@ -38,16 +35,11 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @SuppressLint("MissingPermission")
     public final void setNotification(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic) {
         bluetoothGatt.setCharacteristicNotification(characteristic, true);
-        String tag = device.tag;
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @SuppressLint("MissingPermission")
     public static void requestRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic) {
         bluetoothGatt.readCharacteristic(characteristic);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
     @SuppressLint("MissingPermission")
@@ -66,8 +58,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
             throw new RuntimeException(e);
         }
         bluetoothGatt.writeDescriptor(descriptor);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
     }
 
 
@@ -75,13 +65,9 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        Thread.currentThread().getName();
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Counts as connected only when the state is connected and the status is success. Any
         // other combination falls through to the disconnect checks.
         if (newState == BluetoothGatt.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
-            logOpen = Melnovel.getSingle().logConfig.open;
             //调用连接回调
             device.setState((short) 1);
             // If the interface returns false, service discovery is never started and the device
@@ -98,7 +84,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 taskQueue.drain();
             }
         } else if (newState == BluetoothGatt.STATE_DISCONNECTED || status == 133 || status == 8 || status == 62 || status == 257) {
-            logOpen = Melnovel.getSingle().logConfig.open;
             device.setState((short) 0);
             device.getPlatform().getBleInterface().onConnectionState(device, newState == 2);
             // After disConnect, no reconnect is attempted.
@@ -200,9 +185,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            String.format("读取信息:%s -- 状态:%d", value.toString(), status);
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             if (device.getPlatform().getBleInterface().isCustomProtocol()) {
                 device.getPlatform().getBleInterface().onCharacteristicData(device, characteristic.getService().getUuid(), characteristic.getUuid(), value);
                 return;
@@ -223,9 +205,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            String.format("读取信息:%s -- 状态:%d", new String(characteristic.getValue()), status);
-            int logLevel = LogCleaner.level;
-            boolean logOpen = Melnovel.getSingle().logConfig.open;
             if (device.getPlatform().getBleInterface().isCustomProtocol()) {
                 device.getPlatform().getBleInterface().onCharacteristicData(device, characteristic.getService().getUuid(), characteristic.getUuid(), characteristic.getValue());
                 return;
@@ -240,10 +219,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
-        gatt.toString();
-        ByteTool.bytesToHex(characteristic.getValue());
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         // Write results are passed on only in custom-protocol mode. Otherwise the write status is
         // not forwarded.
         if (device.getPlatform().getBleInterface().isCustomProtocol())
@@ -263,9 +238,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
         super.onCharacteristicChanged(gatt, characteristic);
         // The value is read once and that same array is used for both routing paths.
         byte[] value = characteristic.getValue();
-        ByteTool.bytesToHex(value);
-        int logLevel = LogCleaner.level;
-        boolean logOpen = Melnovel.getSingle().logConfig.open;
         if (device.getPlatform().getBleInterface().isCustomProtocol()) {
             device.getPlatform().getBleInterface().onCharacteristicData(device, characteristic.getService().getUuid(), characteristic.getUuid(), value);
             return;
