@@ -17,7 +17,7 @@ public class VirtualDevice extends Device {
     }
 
     @Override
-    public void send(Check checker, UUID service, ParmsModel params) {
+    public void send(Check check, UUID cmdId, ParmsModel params) {
     }
 
     @Override

@@ -127,11 +127,11 @@ public class Devices {
   }
 
   @SuppressLint("MissingPermission")
-  public void allAction(Boolean showToast) {
+  public void allAction(Boolean connect) {
     // true connects every bound device and false disconnects them all. An empty list does nothing.
     if (bindDevices.isEmpty()) return;
 
-    if (showToast) {
+    if (connect) {
       bindDevices.forEach(BleDevice::connect);
     } else {
       bindDevices.forEach(BleDevice::disConnect);

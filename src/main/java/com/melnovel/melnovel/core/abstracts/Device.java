@@ -24,7 +24,7 @@ public abstract class Device {
 
   abstract public String getModel();
 
-  abstract public void send(Check checker, UUID service, ParmsModel params);
+  abstract public void send(Check check, UUID cmdId, ParmsModel params);
 
   abstract public void send(byte[] orders, boolean sign);
 

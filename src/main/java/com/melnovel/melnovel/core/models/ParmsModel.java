@@ -91,7 +91,7 @@ public final class ParmsModel {
         return (Integer) indexToCode.getOrDefault(dataType, 0);
     }
 
-    public Integer reGetDataType(Integer value_) {
-        return (Integer) codeToIndex.getOrDefault(value_, 0);
+    public Integer reGetDataType(Integer code) {
+        return (Integer) codeToIndex.getOrDefault(code, 0);
     }
 }

@@ -75,10 +75,10 @@ public class PlatformBreathalyzer extends BasePlatform implements BacHlx.BacHlxC
     * 解析得到指令
     */
     @Override
-    public DeviceCommand getDecodeCmd(BleDevice devices,BluetoothGattCharacteristic characteristic, byte[] recData) {
+    public DeviceCommand getDecodeCmd(BleDevice device,BluetoothGattCharacteristic characteristic, byte[] recData) {
         // Incoming data also refreshes the target device. Null is returned because results arrive
         // only through OnMeasureProgress.
-        connectedDevice = devices;
+        connectedDevice = device;
         bacHlx.IncommingData(recData);
         return null;
     }

@@ -53,7 +53,7 @@ public class BleDevice extends Device {
     public volatile BluetoothGatt bluetoothGatt;
 
     public final BleGattCallback gattCallback = new BleGattCallback(this);
-    public String data;
+    public String model;
     public AdvertisementData advertisementData;
 
     /**
@@ -144,12 +144,12 @@ public class BleDevice extends Device {
 
     @Override
     @SuppressLint("MissingPermission")
-    public void send(byte[] data, boolean unSign) {
+    public void send(byte[] data, boolean sign) {
         try {
             byte[] payload = data;
             // Signing happens only when the caller passes true and the platform's check sign
             // requires it.
-            if (unSign && getPlatform().getCheckSign().needCheck()) {
+            if (sign && getPlatform().getCheckSign().needCheck()) {
                 payload = getPlatform().getCheckSign().sign(data);
             }
 
@@ -175,8 +175,8 @@ public class BleDevice extends Device {
     }
 
     @Override
-    public void send(Check commands, UUID cmdId, ParmsModel parms) {
-        List<Cmd> allCmds = commands.getCmds();
+    public void send(Check check, UUID cmdId, ParmsModel parms) {
+        List<Cmd> allCmds = check.getCmds();
 
         // Ids are compared by string form. A command with a customAction handles sending itself;
         // otherwise its unsigned bytes go through signing and chunking.
@@ -215,16 +215,16 @@ public class BleDevice extends Device {
         // The name is resolved once and cached: advertised local name first, then the system
         // device name, which is also copied into the advertisement data. If both are null it stays
         // null, and later calls retry.
-        if (data == null) {
+        if (model == null) {
             if (advertisementData.getkCBAdvDataLocalName() != null) {
-                data = advertisementData.getkCBAdvDataLocalName();
+                model = advertisementData.getkCBAdvDataLocalName();
             } else if (bluetoothDevice.getName() != null) {
-                data = bluetoothDevice.getName();
-                advertisementData.setkCBAdvDataLocalName(data);
+                model = bluetoothDevice.getName();
+                advertisementData.setkCBAdvDataLocalName(model);
             }
         }
 
-        return data;
+        return model;
     }
 
     /**
@@ -268,8 +268,8 @@ public class BleDevice extends Device {
      * Blocks the caller until every chunk task has counted down. The callback gets true only if
      * every chunk write was accepted.
      */
-    public void writeAll(byte[] alpha, BluetoothGattCharacteristic gattCharacteristic, WriteCallback callback) {
-        List<byte[]> bytes = ByteTool.splitWithLength(alpha, packetSize);
+    public void writeAll(byte[] data, BluetoothGattCharacteristic gattCharacteristic, WriteCallback callback) {
+        List<byte[]> bytes = ByteTool.splitWithLength(data, packetSize);
         CountDownLatch countDownLatch = new CountDownLatch(bytes.size());
         List<Boolean> flags = Collections.synchronizedList(new ArrayList<>());
         try {
@@ -292,7 +292,7 @@ public class BleDevice extends Device {
             //回执
             Notify.getSingle().onNext(new NotifyResp<>(
                     NotifyType.deviceData,
-                    new NotifyResp.BleNotifyData<>(this, alpha, CmdType.error, ErrorObj.writeFail)));
+                    new NotifyResp.BleNotifyData<>(this, data, CmdType.error, ErrorObj.writeFail)));
         }
 
     }
@@ -302,10 +302,10 @@ public class BleDevice extends Device {
             gattCharacteristic.setValue(block);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                int i = getGatt().writeCharacteristic(gattCharacteristic, block, gattCharacteristic.getWriteType());
+                int status = getGatt().writeCharacteristic(gattCharacteristic, block, gattCharacteristic.getWriteType());
                 // Records whether the stack accepted the request, not whether the peripheral
                 // acknowledged it.
-                flags.add(i == BluetoothStatusCodes.SUCCESS);
+                flags.add(status == BluetoothStatusCodes.SUCCESS);
             } else {
                 boolean success = getGatt().writeCharacteristic(gattCharacteristic);
                 flags.add(success);

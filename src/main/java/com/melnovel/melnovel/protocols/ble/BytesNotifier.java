@@ -24,9 +24,9 @@ public final class BytesNotifier implements DecodeInterface {
     }
 
     @Override
-    public void onDecoded(Object abnormal) {
+    public void onDecoded(Object result) {
         //添加到广播队列
-        NotifyResp.BleNotifyData<Object, byte[]> data = new NotifyResp.BleNotifyData<>(gattCallback.device, bytes, command.cmdType, abnormal);
+        NotifyResp.BleNotifyData<Object, byte[]> data = new NotifyResp.BleNotifyData<>(gattCallback.device, bytes, command.cmdType, result);
         Notify.getSingle().onNext(new NotifyResp<>(
                 NotifyType.deviceData,
                 data));

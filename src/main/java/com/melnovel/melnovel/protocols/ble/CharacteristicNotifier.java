@@ -26,9 +26,9 @@ public final class CharacteristicNotifier implements DecodeInterface {
     }
 
     @Override
-    public void onDecoded(Object abnormal) {
+    public void onDecoded(Object result) {
         //添加到广播队列
-        NotifyResp.BleNotifyData<Object, byte[]> data = new NotifyResp.BleNotifyData<>(gattCallback.device, characteristic.getValue(), command.cmdType, abnormal);
+        NotifyResp.BleNotifyData<Object, byte[]> data = new NotifyResp.BleNotifyData<>(gattCallback.device, characteristic.getValue(), command.cmdType, result);
         Notify.getSingle().onNext(new NotifyResp<>(
                 NotifyType.deviceData,
                 data));
