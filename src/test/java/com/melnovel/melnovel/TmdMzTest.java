@@ -192,6 +192,6 @@ public class TmdMzTest {
         Map<?, ?> framed = receive(tmd, 0xAA, 0x55, 0x08, 0x88, 0x12, 2, 70, 0x01, 0x00);
         assertEquals(CmdType.result, lastType());
         assertEquals(Map.of("check", "脉诊仪", "checkCode", "18", "pulse", "70", "pressure", "256"), framed);
-        assertTrue(PlatformTmd.instance.decoder.cache.resultReady);
+        assertTrue(PlatformTmd.instance.decoder.mzDecoder.resultReady);
     }
 }

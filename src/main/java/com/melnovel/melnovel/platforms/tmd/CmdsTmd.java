@@ -22,22 +22,22 @@ class CmdsTmd {
      */
     public static final List<Cmd> cmds = Arrays.asList(
             new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), CmdType.start, "开始测量(左)", (device, model) -> {
-                PlatformTmd.instance.decoder.cache.measure(device, true, true);
+                PlatformTmd.instance.decoder.mzDecoder.measure(device, true, true);
             }),
 
             new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), CmdType.start, "开始测量(右)", (device, model) -> {
-                PlatformTmd.instance.decoder.cache.measure(device, true, false);
+                PlatformTmd.instance.decoder.mzDecoder.measure(device, true, false);
             }),
 
             new Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), CmdType.result, "终止测量", (device, model) -> {
-                PlatformTmd.instance.decoder.cache.measure(device, false, true);
+                PlatformTmd.instance.decoder.mzDecoder.measure(device, false, true);
             }),
             new Cmd(UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), CmdType.result, "获取结果", (device, model) -> {
-                PlatformTmd.instance.decoder.cache.fetchResult();
+                PlatformTmd.instance.decoder.mzDecoder.fetchResult();
             }),
             new Cmd(UUID.fromString("550e8404-e29b-41d4-a716-446655440000"), CmdType.start, "复位", (device, model) -> {
                 // Reset goes to the device the decoder last bound, not the one passed in
-                DecodeMz mz = PlatformTmd.instance.decoder.cache;
+                DecodeMz mz = PlatformTmd.instance.decoder.mzDecoder;
                 Device current = mz.device;
                 // With no bound device, nothing is cleared and nothing is sent.
                 if (current != null) {
@@ -51,7 +51,7 @@ class CmdsTmd {
                 }
             }),
             new Cmd(UUID.fromString("550e8405-e29b-41d4-a716-446655440000"), CmdType.start, "波形开关", (device, model) -> {
-                DecodeMz mz = PlatformTmd.instance.decoder.cache;
+                DecodeMz mz = PlatformTmd.instance.decoder.mzDecoder;
                 boolean on = model.on_off;
                 // A device that is not a BleDevice throws ClassCastException here. Binding it also
                 // makes later resets go to this device.

@@ -32,7 +32,7 @@ import melnovel.DeviceCommand;
 
 public class DecodeTmd extends DeviceCommand {
 
-    public final DecodeMz cache = new DecodeMz(true);
+    public final DecodeMz mzDecoder = new DecodeMz(true);
 
     public DecodeTmd(Device device, byte[] bytes) {
         this.bytes = bytes;
@@ -45,12 +45,12 @@ public class DecodeTmd extends DeviceCommand {
     @Override
     public final void decode(DecodeInterface decodeInterface) {
         if ((device.getModel().startsWith("Y921") || device.getModel().startsWith("YC01")) && bytes.length == 1) {
-            byte amount = this.bytes[0];
+            byte state = this.bytes[0];
             Map data = new HashMap<>();
-            cmdType = amount > 2 && amount < 7 ? CmdType.error : CmdType.message;
+            cmdType = state > 2 && state < 7 ? CmdType.error : CmdType.message;
             data.put("checkCode", String.valueOf(LocalCheckEnum.Cgm.getCode()));
             data.put("check", LocalCheckEnum.Cgm.getZhName());
-            data.putAll(ErrorTmd.forCode(LocalCheckEnum.Cgm, (int) amount));
+            data.putAll(ErrorTmd.forCode(LocalCheckEnum.Cgm, state));
             decodeInterface.onDecoded(data);
             return;
         }
@@ -200,7 +200,7 @@ public class DecodeTmd extends DeviceCommand {
                         }
                         case 0x0A -> {
                             cmdType = CmdType.message;
-                            data.putAll(MessageTmd.forCode(checkEnum, (int) this.bytes[5]));
+                            data.putAll(MessageTmd.forCode(checkEnum, this.bytes[5]));
                         }
                     }
                     break;
@@ -262,29 +262,29 @@ public class DecodeTmd extends DeviceCommand {
                         }
                         case 0xD5, 0xD6 -> {
                             byte[] startFrame = new byte[]{(byte) 0xAA, 0x55};
-                            List<byte[]> pxks = ByteTool.splitWithPrefix(bytes, startFrame);
-                            pxks.remove(0);
+                            List<byte[]> packets = ByteTool.splitWithPrefix(bytes, startFrame);
+                            packets.remove(0);
                             List ids = new ArrayList<>();
                             List times = new ArrayList<>();
                             List bloodSpeeds = new ArrayList<>();
-                            List points = new ArrayList<>();
-                            for (byte[] point : pxks) {
+                            List capacities = new ArrayList<>();
+                            for (byte[] point : packets) {
                                 if (point.length != 16) continue;
                                 if (point[3] == -43) continue;
                                 Integer id = ByteTool.highLow(point[6], point[5]);
                                 Integer time = ((point[9] & 0xFF) << 16) | ((point[8] & 0xFF) << 8) | (point[7] & 0xFF);
                                 time = time / 10000;
                                 Double bloodSpeed = ByteTool.highLow(point[11], point[10]).intValue() / 1000.00;
-                                Double point1 = ByteTool.highLow(point[13], point[12]).intValue() / 1000.00;
+                                Double capacity = ByteTool.highLow(point[13], point[12]).intValue() / 1000.00;
                                 bloodSpeeds.add(bloodSpeed);
-                                points.add(point1);
+                                capacities.add(capacity);
                                 times.add(time);
                                 ids.add(id);
                             }
                             cmdType = CmdType.points_result;
                             data.put("times", times.stream().map(String::valueOf).collect(Collectors.joining(",")));
                             data.put("speed", bloodSpeeds.stream().map(String::valueOf).collect(Collectors.joining(",")));
-                            data.put("capacity", points.stream().map(String::valueOf).collect(Collectors.joining(",")));
+                            data.put("capacity", capacities.stream().map(String::valueOf).collect(Collectors.joining(",")));
                             data.put("point", ids.stream().map(String::valueOf).collect(Collectors.joining(",")));
                         }
                     }
@@ -295,13 +295,13 @@ public class DecodeTmd extends DeviceCommand {
                         case 0x80 -> {
                             cmdType = CmdType.result;
                             data.put("commEnum", "3");
-                            Integer integer = ByteTool.highLow(bytes[5], bytes[6]);
-                            Double value = (integer & ~0x8000) / 100.00;
+                            Integer raw = ByteTool.highLow(bytes[5], bytes[6]);
+                            Double value = (raw & ~0x8000) / 100.00;
                             data.put("value", String.valueOf(value));
                             // reserved raw values that signal an error instead of a reading
-                            if (Arrays.asList(0x4561, 0x4562, 0x5471, 0x5472, 0x5554, 0x5555).contains(integer)) {
+                            if (Arrays.asList(0x4561, 0x4562, 0x5471, 0x5472, 0x5554, 0x5555).contains(raw)) {
                                 cmdType = CmdType.error;
-                                data.putAll(ErrorTmd.forCode(checkEnum, integer));
+                                data.putAll(ErrorTmd.forCode(checkEnum, raw));
                                 break;
                             }
                             if (this.bytes.length >= 11) {
@@ -363,7 +363,7 @@ public class DecodeTmd extends DeviceCommand {
                         case 0x8B -> {
                             data.put("strip", String.valueOf(this.bytes[8]));
                             data.put("stripName", types.get((int) this.bytes[8]));
-                            data.putAll(ErrorTmd.forCode(checkEnum, (int) this.bytes[7]));
+                            data.putAll(ErrorTmd.forCode(checkEnum, this.bytes[7]));
                             cmdType = CmdType.error;
                         }
                         case 0x83 -> {
@@ -558,12 +558,12 @@ public class DecodeTmd extends DeviceCommand {
                             return;
                         }
                     }
-                    cache.decode(key -> {
-                        cmdType = cache.cmdType;
+                    mzDecoder.decode(key -> {
+                        cmdType = mzDecoder.cmdType;
                         data.putAll((Map) key);
                         decodeInterface.onDecoded(data);
                     });
-                    cache.append((BleDevice) device, this.bytes);
+                    mzDecoder.append((BleDevice) device, this.bytes);
                     return;
                 case Gh:
                     CheckHelper.putCheck(checkEnum, data, "check", "checkCode");
@@ -618,9 +618,7 @@ public class DecodeTmd extends DeviceCommand {
                             buffer.get(stripCodes);
                             String stripCode = new String(stripCodes, StandardCharsets.UTF_8).trim();
                             data.put("value", String.valueOf(floatValue));
-                            Map unit = new HashMap();
-                            unit.put("unit", new KV(String.valueOf(uuid), "mg/dL", ""));
-                            data.putAll(unit);
+                            data.put("unit", new KV(String.valueOf(uuid), "mg/dL", ""));
                             data.put("strip", String.valueOf(strip));
                             data.put("stripName", stripCode);
                         }
