@@ -63,7 +63,7 @@ public abstract class Platforms {
         return PlatformWl.INSTANCE;
 
       case "WBP":
-        return PlatformXm.cache;
+        return PlatformXm.INSTANCE;
 
       case "USeed":
         return PlatformLd.instance;

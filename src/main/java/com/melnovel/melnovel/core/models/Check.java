@@ -65,7 +65,7 @@ public final class Check {
                 buffer[6] = model.historyType.byteValue();
                 buffer[7] = indexLow.byteValue();
                 buffer[8] = indexHigh.byteValue();
-                ((BleDevice) device).send(buffer, true);
+                device.send(buffer, true);
             });
             return Arrays.asList(endCmd, timingCmd, historyCmd, historyReadCmd);
         } else if (code == 12) {
@@ -103,14 +103,14 @@ public final class Check {
                         buffer[8] = weight;
                         buffer[9] = (byte) 1;
                         buffer[10] = smoke;
-                        ((BleDevice) device).send(PlatformTmd.instance.checkSign.sign(buffer), false);
+                        device.send(PlatformTmd.instance.checkSign.sign(buffer), false);
                     }),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.thp_result, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.points_result, ""),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""));
         } else if (code == 14) {
-            return PlatformXm.cache.commands;
+            return PlatformXm.INSTANCE.cmds;
         } else if (code == 15) {
             return Arrays.asList(
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
@@ -145,44 +145,44 @@ public final class Check {
             return Arrays.asList(
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
                     new Cmd(UUID.fromString(""), CmdType.setUser, "设置上报间隔", (device, model) -> {
-                        byte buffer0 = (byte) (model.interval.intValue() >> 8 & 0xFF);
-                        byte buffer1 = (byte) (model.interval.intValue() & 0xFF);
-                        byte[] buffer2 = new byte[7];
-                        buffer2[0] = (byte) 0xAA;
-                        buffer2[1] = (byte) 0x55;
-                        buffer2[2] = (byte) 6;
-                        buffer2[3] = (byte) 0x85;
-                        buffer2[4] = (byte) 19;
-                        buffer2[5] = buffer0;
-                        buffer2[6] = buffer1;
-                        device.send(buffer2, true);
+                        byte intervalHigh = (byte) (model.interval.intValue() >> 8 & 0xFF);
+                        byte intervalLow = (byte) (model.interval.intValue() & 0xFF);
+                        byte[] buffer = new byte[7];
+                        buffer[0] = (byte) 0xAA;
+                        buffer[1] = (byte) 0x55;
+                        buffer[2] = (byte) 6;
+                        buffer[3] = (byte) 0x85;
+                        buffer[4] = (byte) 19;
+                        buffer[5] = intervalHigh;
+                        buffer[6] = intervalLow;
+                        device.send(buffer, true);
                     }),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""));
         } else if (code == 20) {
             return Arrays.asList(
                     new Cmd(UUID.fromString(""), CmdType.message, "", (device, model) -> {
                         // read characteristic
-                        BleService.BleCharacteristic lb = (BleService.BleCharacteristic) ((BleService) device.getPlatform()
+                        BleService.BleCharacteristic characteristic = device.getPlatform()
                                 .getServiceUdid().getServices()
-                                .get(0))
+                                .get(0)
                                 .getCharacteristics()
                                 .get(2);
-                        if (lb == null || lb.linkChar == null) return;
-                        ((BleDevice) device).getGatt().readCharacteristic(lb.linkChar);
+                        if (characteristic == null || characteristic.linkChar == null) return;
+                        ((BleDevice) device).getGatt().readCharacteristic(characteristic.linkChar);
                     }),
                     new Cmd(UUID.fromString(""), CmdType.message, "", (device, model) -> {
-                        byte[] buffer0 = ByteTool.int2Bytes(model.historyIndex, true);
-                        byte buffer1 = buffer0[0];
-                        byte buffer2 = buffer0[1];
-                        byte[] resutlt = new byte[7];
-                        resutlt[0] = (byte) 0xAA;
-                        resutlt[1] = (byte) 0x55;
-                        resutlt[2] = (byte) 6;
-                        resutlt[3] = (byte) 0x84;
-                        resutlt[4] = (byte) 20;
-                        resutlt[5] = buffer1;
-                        resutlt[6] = buffer2;
-                        device.send(resutlt, true);
+                        byte[] index = ByteTool.int2Bytes(model.historyIndex, true);
+                        byte indexHigh = index[0];
+                        byte indexLow = index[1];
+                        byte[] buffer = new byte[7];
+                        buffer[0] = (byte) 0xAA;
+                        buffer[1] = (byte) 0x55;
+                        buffer[2] = (byte) 6;
+                        buffer[3] = (byte) 0x84;
+                        buffer[4] = (byte) 20;
+                        buffer[5] = indexHigh;
+                        buffer[6] = indexLow;
+                        device.send(buffer, true);
                     }),
                     new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""));
         } else {

@@ -34,13 +34,13 @@ class CmdsXm {
                     new CmdCallback() {
                         @Override
                         public final void send(Device device, ParmsModel params) {
-                            byte[] now2Bytes = ByteTool.now2Bytes();
-                            byte part0 = now2Bytes[0];
-                            byte part1 = now2Bytes[1];
-                            byte part2 = now2Bytes[2];
-                            byte part3 = now2Bytes[3];
-                            byte part4 = now2Bytes[4];
-                            device.send(new byte[]{0x5a, 0x0a, 0x12, part0, part1, part2, part3, part4}, true);
+                            byte[] now = ByteTool.now2Bytes();
+                            byte year = now[0];
+                            byte month = now[1];
+                            byte day = now[2];
+                            byte hour = now[3];
+                            byte minute = now[4];
+                            device.send(new byte[]{0x5a, 0x0a, 0x12, year, month, day, hour, minute}, true);
                         }
                     }
             ),

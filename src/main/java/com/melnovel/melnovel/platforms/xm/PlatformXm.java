@@ -16,16 +16,16 @@ import melnovel.ServiceBase;
 
 public class PlatformXm extends Platforms {
 
-    public static final PlatformXm cache = new PlatformXm();
+    public static final PlatformXm INSTANCE = new PlatformXm();
 
-    public final List<Cmd> commands;
+    public final List<Cmd> cmds;
 
     public final ServiceXm service;
 
     public final CheckSignXm checkSign;
 
     private PlatformXm() {
-        commands = CmdsXm.cmds;
+        cmds = CmdsXm.cmds;
         service = new ServiceXm();
         checkSign = new CheckSignXm();
     }
@@ -47,8 +47,8 @@ public class PlatformXm extends Platforms {
     }
 
     @Override
-    public final DeviceCommand getDecodeCmd(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] datas) {
-        return new DecodeCmdXm(datas);
+    public final DeviceCommand getDecodeCmd(BleDevice device, BluetoothGattCharacteristic characteristic, byte[] data) {
+        return new DecodeCmdXm(data);
     }
 
     @Override
