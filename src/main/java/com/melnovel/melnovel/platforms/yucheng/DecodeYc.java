@@ -55,8 +55,8 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         // Any nonzero code is published as a CmdType.error notification. Codes missing from
         // ErrorYc.errors map to ErrorObj.noFound.
         if (i!=0) {
-            ErrorObj yasError = ErrorYc.errors.getOrDefault(i, ErrorObj.noFound);
-            NotifyResp.BleNotifyData<Object, byte[]> bleNotifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.error, yasError.toMap());
+            ErrorObj error = ErrorYc.errors.getOrDefault(i, ErrorObj.noFound);
+            NotifyResp.BleNotifyData<Object, byte[]> bleNotifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.error, error.toMap());
             NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>> notify = new NotifyResp<NotifyResp.BleNotifyData<Object, byte[]>>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
             Notify.getSingle().onNext(notify);
             return;
@@ -64,8 +64,8 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         // Success with no payload still publishes a message notification, carrying the
         // ErrorYc.errors entry for code 0.
         if (hashMap == null) {
-            ErrorObj yasError = ErrorYc.errors.getOrDefault(0, ErrorObj.noFound);
-            NotifyResp.BleNotifyData<ErrorObj, byte[]> bleNotifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.message, yasError);
+            ErrorObj error = ErrorYc.errors.getOrDefault(0, ErrorObj.noFound);
+            NotifyResp.BleNotifyData<ErrorObj, byte[]> bleNotifyData = new NotifyResp.BleNotifyData<>(device, new byte[0], CmdType.message, error);
             NotifyResp<NotifyResp.BleNotifyData<ErrorObj, byte[]>> notify = new NotifyResp<NotifyResp.BleNotifyData<ErrorObj, byte[]>>(true, "获取成功", NotifyType.deviceData, bleNotifyData);
            Notify.getSingle().onNext(notify);
             return;
@@ -102,13 +102,12 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
 
         else if (i == 1541) {
             List<Integer> data = (List<Integer>) hashMap.get("data");
-            String collect = data.stream().map(integer -> {
+            String ecgData = data.stream().map(sample -> {
                 // Each sample is divided by 100 and printed with two decimals, e.g. 1234 becomes
                 // "12.34". Samples are joined with commas.
-                Double doubleValue = integer / 100.0;
-                return String.format("%.2f", doubleValue);
+                return String.format("%.2f", sample / 100.0);
             }).collect(Collectors.joining(","));
-            result.put("ecgData", collect);
+            result.put("ecgData", ecgData);
             cmdType= CmdType.countDown;
         }
 
@@ -121,8 +120,8 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         }
 
         else if (i==1777){
-            float doubleValue = (float)hashMap.get("data");
-            result.put("rr", doubleValue);
+            float rr = (float)hashMap.get("data");
+            result.put("rr", rr);
         }
 
         else if (i == 1539) {
@@ -142,9 +141,9 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         }
 
         else if (i ==1538){
-            Integer doubleValue = (Integer)hashMap.get("bloodOxygenValue");
+            Integer bloodOxygen = (Integer)hashMap.get("bloodOxygenValue");
             cmdType = CmdType.countDown;
-            result.put("spoz", doubleValue);
+            result.put("spoz", bloodOxygen);
         }
 
         else if (i == 1536) {
