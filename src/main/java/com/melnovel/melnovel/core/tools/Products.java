@@ -5,7 +5,6 @@ import com.melnovel.melnovel.core.models.Check;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -256,7 +255,7 @@ public class Products {
                 break;
             case "Y906":
                 // 除血压外的全部项目，去掉两种脉诊仪
-                checks = new ArrayList<>((Collection<? extends Check>) alls().stream().skip(1).collect(Collectors.toList()));
+                checks = new ArrayList<>(alls().stream().skip(1).collect(Collectors.toList()));
                 checks.remove(13);
                 checks.remove(12);
                 break;

@@ -15,8 +15,8 @@ public final class TaskQueue {
         // A random suffix gives each queue's thread a distinct name.
         String name = "QueueManager-" + TextUtils.randomString();
         this.tasks = new LinkedList();
-        HandlerThread handlerThread;
-        (handlerThread = new HandlerThread(name)).start();
+        HandlerThread handlerThread = new HandlerThread(name);
+        handlerThread.start();
         this.busy = false;
         this.delayMillis = 100;
         this.handler = new Handler(handlerThread.getLooper());

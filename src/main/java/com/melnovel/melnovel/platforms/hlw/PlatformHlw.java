@@ -34,7 +34,6 @@ public class PlatformHlw extends Platforms {
                 CmdType.start,
                 "开始测量",
                 (device, parmsModel) -> {
-                    BleDevice bleDevice = (BleDevice)device;
                     int time = parmsModel.time;
                     // Ignored while a measurement state is active or no time was given.
                     if(PlatformHlw.this.decoder.measureState != 0 || time == 0)return;
@@ -42,11 +41,11 @@ public class PlatformHlw extends Platforms {
                     // flow: 86400 or more selects mode 5, so 600 selects mode 6.
                     if(time <= 60 * 3){
                         StaticEcgBiz.setLength(time);
-                        bleDevice.send(PlatformHlw.this.decoder.staticBiz.startMeasure(),false);
+                        device.send(PlatformHlw.this.decoder.staticBiz.startMeasure(),false);
                     }else{
                         // The mode is set before startMeasure builds the command.
                         DynamciEcgBiz.setMeasureMode(time >= 3600 * 24 ? 5 : 6);
-                        bleDevice.send(PlatformHlw.this.decoder.getDynamicBiz().startMeasure(),false);
+                        device.send(PlatformHlw.this.decoder.getDynamicBiz().startMeasure(),false);
                     }
                     // Cleared only after the start command is sent, so callbacks from an earlier
                     // stop stay suppressed until now.
@@ -63,7 +62,7 @@ public class PlatformHlw extends Platforms {
                 // the same flow.
                 if(time == 0)return;
                 if(time <= 60 * 3){
-                    ((BleDevice)device).send(PlatformHlw.this.decoder.staticBiz.stopMeasure(),false);
+                    device.send(PlatformHlw.this.decoder.staticBiz.stopMeasure(),false);
                     // Only the static flow sets stopped. The dynamic branch requests the history
                     // instead, and its callbacks keep flowing.
                     PlatformHlw.this.decoder.stopped = true;

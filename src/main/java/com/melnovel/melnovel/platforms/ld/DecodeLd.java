@@ -60,11 +60,11 @@ public class DecodeLd extends DeviceCommand {
                 Integer code = Integer.valueOf((String) map.getOrDefault("mode", "0"));
                 if (code == 1 || code == 2 || code == 3 || code == 4) { // 错误回报
                     cmdType = CmdType.error;
-                    submit.putAll(((ErrorObj) InfoLd.errorMap.getOrDefault(code.toString(), ErrorObj.noFound)).toMap());
+                    submit.putAll(InfoLd.errorMap.getOrDefault(code.toString(), ErrorObj.noFound).toMap());
                 }
                 if (code == 100 || code == 101 || code == 102 || code == 103 || code == 104) { // 状态提示
                     cmdType = CmdType.message;
-                    submit.putAll(((ErrorObj) InfoLd.errorMap.getOrDefault(code.toString(), ErrorObj.noFound)).toMap());
+                    submit.putAll(InfoLd.errorMap.getOrDefault(code.toString(), ErrorObj.noFound).toMap());
                 }
                 if (code == 105) { // 测试结束
                     cmdType = CmdType.result;

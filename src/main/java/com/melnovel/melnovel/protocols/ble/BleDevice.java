@@ -27,7 +27,6 @@ import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.core.tools.BleDeviceTypeAdapter;
 import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.core.tools.HandlerHolder;
-import com.melnovel.melnovel.core.tools.TaskQueue;
 import com.melnovel.melnovel.core.tools.ToolHub;
 
 import alpha.BluetoothHolder;
@@ -156,13 +155,12 @@ public class BleDevice extends Device {
             // Each chunk becomes its own queued task. The lock keeps add and drain together
             // across concurrent senders, so chunks of one payload stay in order.
             for (byte[] bytes : ByteTool.splitWithLength(payload, packetSize)) {
-                TaskQueue queue = taskQueue;
                 Runnable task = () -> {
                     writeBytes(bytes);
                 };
-                synchronized (queue) {
-                    queue.tasks.add(task);
-                    queue.drain();
+                synchronized (taskQueue) {
+                    taskQueue.tasks.add(task);
+                    taskQueue.drain();
                 }
             }
         } catch (Exception e) {
@@ -186,25 +184,22 @@ public class BleDevice extends Device {
             return;
         }
         if (cmd.customAction != null) {
-            cmd.customAction.send((BleDevice) this, parms);
+            cmd.customAction.send(this, parms);
             return;
         }
 
-        byte[] bytes = cmd.unsign;
-        send(bytes, true);
+        send(cmd.unsign, true);
     }
 
     @SuppressLint("MissingPermission")
     public void send(UUID serviceId, UUID cmdId, byte[] data, WriteCallback callback) {
-        byte[] servicedata =data;
-
         // Throws if the service or characteristic is absent from the GATT.
         BluetoothGattCharacteristic gattCharacteristic = getGatt().getService(serviceId).getCharacteristic(cmdId);
         // writeAll blocks until every chunk has run, so it runs on a fresh single thread. shutdown
         // lets that thread exit after this one task.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
-            BleDevice.this.writeAll(servicedata, gattCharacteristic, callback);
+            writeAll(data, gattCharacteristic, callback);
         });
         executorService.shutdown();
     }
@@ -275,11 +270,10 @@ public class BleDevice extends Device {
         try {
             for (byte[] block : bytes
             ) {
-                TaskQueue queue = taskQueue;
                 Runnable task = () -> writeChunk(gattCharacteristic, block, flags, countDownLatch);
-                synchronized (queue) {
-                    queue.tasks.add(task);
-                    queue.drain();
+                synchronized (taskQueue) {
+                    taskQueue.tasks.add(task);
+                    taskQueue.drain();
                 }
             }
             countDownLatch.await();
