@@ -319,17 +319,17 @@ public class BleDevice extends Device {
             getGatt().writeCharacteristic(
                     writeCharacteristic,
                     bytes,
-                    (writeCharacteristic.getProperties() & 4) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-                            : (writeCharacteristic.getProperties() & 8) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-                            : (writeCharacteristic.getProperties() & 0x40) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
+                    (writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+                            : (writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+                            : (writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
                             : -1);
         } else {
             writeCharacteristic.setValue(bytes);
 
             // 设置写入类型
-            writeCharacteristic.setWriteType((writeCharacteristic.getProperties() & 4) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-                    : (writeCharacteristic.getProperties() & 8) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-                    : (writeCharacteristic.getProperties() & 0x40) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
+            writeCharacteristic.setWriteType((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+                    : (writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+                    : (writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE) != 0 ? BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
                     : -1);
             getGatt().writeCharacteristic(writeCharacteristic);
         }

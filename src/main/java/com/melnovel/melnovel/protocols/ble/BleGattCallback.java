@@ -72,7 +72,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             device.setState((short) 1);
             // If the interface returns false, service discovery is never started and the device
             // stays at state 1.
-            if (!device.getPlatform().getBleInterface().onConnectionState(device, newState == 2))
+            if (!device.getPlatform().getBleInterface().onConnectionState(device, newState == BluetoothGatt.STATE_CONNECTED))
                 return;
             //开始扫描服务
             TaskQueue taskQueue = device.taskQueue;
@@ -83,9 +83,9 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 taskQueue.tasks.add(discover);
                 taskQueue.drain();
             }
-        } else if (newState == BluetoothGatt.STATE_DISCONNECTED || status == 133 || status == 8 || status == 62 || status == 257) {
+        } else if (newState == BluetoothGatt.STATE_DISCONNECTED || status == 133 || status == 8 || status == 62 || status == BluetoothGatt.GATT_FAILURE) {
             device.setState((short) 0);
-            device.getPlatform().getBleInterface().onConnectionState(device, newState == 2);
+            device.getPlatform().getBleInterface().onConnectionState(device, newState == BluetoothGatt.STATE_CONNECTED);
             // After disConnect, no reconnect is attempted.
             if (device.disconnected.get()) return;
             //是否重连，如果删除设备，不重连
